@@ -1,0 +1,29 @@
+package com.zenriza.engine.log.rdbms;
+
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+import org.junit.jupiter.api.Test;
+
+class RdbmsLogTest {
+
+	@Test
+	void testConnectsToALogWithAVersionTable() throws Exception {
+		String url = "jdbc:h2:mem:versiononly;DB_CLOSE_DELAY=-1";
+		try (Connection c = DriverManager.getConnection(url, "sa", "")) {
+			c.createStatement().execute("create table STB_LOG_VERSION_V (V_VERSION varchar(20))");
+			c.createStatement().execute("insert into STB_LOG_VERSION_V values ('1.7.5.5')");
+			assertTrue(RdbmsLog.test(url, "org.h2.Driver", "sa", "", null, "STB_LOG_", null, Class::forName));
+		}
+	}
+
+	@Test
+	void testFailsWithoutTheVersionTable() {
+		assertThrows(SQLException.class, () -> RdbmsLog.test("jdbc:h2:mem:empty", "org.h2.Driver", "sa", "", null,
+				"STB_LOG_", null, Class::forName));
+	}
+}
