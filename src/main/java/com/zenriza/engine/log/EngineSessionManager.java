@@ -97,9 +97,7 @@ public class EngineSessionManager {
 				}
 
 				list.clear();
-				list = null;
 				allSessions.clear();
-				allSessions = null;
 
 				// sessionsStatistic belongs to the outer manager, so clearing any one list also
 				// empties the statistics shared by every list.
