@@ -1486,7 +1486,7 @@ public class EngineSessionManager {
 
 	public boolean testRdbms(Map<String, String> properties,
 			String logDirectory) throws Exception {
-		return RdbmsLog.test(properties.get("url"), properties.get("driver"), properties.get("user"), properties.get("password"), properties.get("schemaName"), properties.get("prefix"), null, jdbcClassLoader);
+		return RdbmsLog.test(properties.get("url"), properties.get("driver"), properties.get("user"), properties.get("password"), properties.get("schema"), properties.get("prefix"), null, jdbcClassLoader);
 	}
 
 	public boolean testRdbms(String url, String driver, String user, String password, String schemaName, String tablePrefix, String id) throws Exception {

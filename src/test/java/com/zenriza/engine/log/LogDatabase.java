@@ -18,8 +18,14 @@ public class LogDatabase {
 
 	/** Creates the log database "name" with the sample data and returns its URL (user sa, no password). */
 	public static String create(String name) throws Exception {
+		return create(name, "PUBLIC");
+	}
+
+	/** The same with the log tables in the given schema. */
+	public static String create(String name, String schema) throws Exception {
 		String url = "jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1";
 		try (Connection c = DriverManager.getConnection(url, "sa", "")) {
+			c.createStatement().execute("CREATE SCHEMA IF NOT EXISTS " + schema + "; SET SCHEMA " + schema);
 			RunScript.execute(c, new FileReader("stubs/sql/engine-log-schema.sql", StandardCharsets.UTF_8));
 			RunScript.execute(c, new InputStreamReader(LogDatabase.class.getResourceAsStream("/sample-log-data.sql"),
 					StandardCharsets.UTF_8));
