@@ -187,13 +187,14 @@ class EngineSessionManagerTest {
 	}
 
 	@Test
-	void refreshSessionInFullModeAfterAnotherModeStartsAgain() throws Exception {
+	void refreshSessionInFullModeStartsAgainThenSendsOnlyNewLogLines() throws Exception {
 		useLog(newDatabase(), "");
 		refreshSession(EngineSessionManager.REFRESH_SESSION_DETAIL_MODE);
 		Delta delta = refreshSession(EngineSessionManager.REFRESH_SESSION_FULL_MODE);
 		assertTrue(delta.reseted);
 		assertEquals(Set.of("A0", "A1", "A2", "A3"), actionIds(delta.getActionToAdd()));
 		assertEquals(2, delta.logs.size());
+		assertTrue(refreshSession(EngineSessionManager.REFRESH_SESSION_FULL_MODE).logs.isEmpty());
 	}
 
 	@Test

@@ -1556,7 +1556,6 @@ public class RdbmsLog extends AbstractLog {
 			// maxNum starts from the previous high-water mark and only grows. It is stored back
 			// after the loop, so the next call reads only newer rows.
 			int maxNum=list.getLastMaxNum();
-			list.setMaxLogNum(0);
 			
 			while (rs.next()) {
 				nbReal++;
