@@ -1000,7 +1000,7 @@ public class EngineSessionManager {
 			for(IEngineSessionHeader newSession : newSessions.values()){
 				if(!already.contains(newSession.getUUID())){
 					newSession.setIdLog(logEntry.log.getLogId());
-					already.add(newSession.getId());
+					already.add(newSession.getUUID());
 
 
 					boolean exists = sessionsList != null && sessionsList.getSessionContainer(newSession.getId()) != null;

@@ -133,6 +133,21 @@ class EngineSessionManagerTest {
 				.filter(s -> s.getId().equals("S2")).findFirst().get().getData());
 	}
 
+	@Test
+	void twoLogsOfTheSameDatabaseListEachSessionOnce() throws Exception {
+		String url = newDatabase();
+		manager.setJdbcClassLoader(SessionLogExample.JDBC_CLASS_LOADER);
+		Map<String, ILog> logs = new HashMap<>();
+		for (String id : new String[] { "first", "second" }) {
+			logs.put(id, new RdbmsLog(id, url, LogDatabase.DRIVER, "sa", "", null, null, null, id,
+					SessionLogExample.JDBC_CLASS_LOADER, false));
+		}
+		manager.setLogs(logs);
+		Delta delta = refresh(Map.of(), "main");
+		assertEquals(4, delta.getSessionToAdded().size());
+		assertEquals(List.of(), delta.getSessionsChanged());
+	}
+
 	private Delta refreshSession(int mode) throws Exception {
 		return (Delta) manager.refreshSession("S1", "actions", mode, SessionLogExample.monitor(), false, 1);
 	}
