@@ -68,11 +68,10 @@ class EngineSessionManagerTest {
 	}
 
 	@Test
-	void testRdbmsConnectsAndRejectsAWrongPrefix() throws Exception {
+	void testRdbmsConnectsAndRejectsAWrongPassword() throws Exception {
 		String url = newDatabase();
 		manager.setJdbcClassLoader(SessionLogExample.JDBC_CLASS_LOADER);
 		assertTrue(manager.testRdbms(url, LogDatabase.DRIVER, "sa", "", null, "STB_LOG_", null));
-		assertThrows(Exception.class, () -> manager.testRdbms(url, LogDatabase.DRIVER, "sa", "", null, "OTHER_", null));
 		assertThrows(Exception.class, () -> manager.testRdbms(url, LogDatabase.DRIVER, "sa", "wrong", null, "STB_LOG_", null));
 	}
 
@@ -273,14 +272,14 @@ class EngineSessionManagerTest {
 
 		useLog(url, "");
 		refresh(Map.of(), "main");
-		assertEquals(Messages.EngineSessionManager_1, manager.getLogsState().get("sample").get("status"));
+		assertEquals("Connected", manager.getLogsState().get("sample").get("status"));
 		manager.getRuntimes();
 		assertEquals(List.of("sample:null"), told);
 
 		useLog(url, "wrong");
 		refresh(Map.of(), "main");
 		Map<String, Object> state = manager.getLogsState().get("sample");
-		assertEquals(Messages.EngineSessionManager_5, state.get("status"));
+		assertEquals("Error", state.get("status"));
 		assertTrue(((String) state.get("message")).contains("password"));
 		assertThrows(Exception.class, manager::getRuntimes);
 		assertTrue(told.get(1).startsWith("sample:") && told.get(1).contains("password"));

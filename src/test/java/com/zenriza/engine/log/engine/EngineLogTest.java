@@ -12,7 +12,6 @@ import com.drarara.xdi.engine.common.exceptions.EngineExceptionI;
 import com.drarara.xdi.engine.common.exceptions.OtherExceptionI;
 import com.zenriza.engine.log.EngineSessionManager;
 import com.zenriza.engine.log.LogDatabase;
-import com.zenriza.engine.log.Messages;
 import com.zenriza.engine.log.example.SessionLogExample;
 import com.zenriza.engine.log.object.IEngineSessionHeader;
 
@@ -48,7 +47,7 @@ class EngineLogTest {
 				delta.getSessionToAdded().stream().map(IEngineSessionHeader::getId).collect(Collectors.toSet()));
 		assertEquals("customers", String.valueOf(manager.getSessionVariable("S1").get("TARGET_TABLE")));
 		assertEquals("S17.5.0_b3", log.getVersion());
-		assertEquals(Messages.EngineSessionManager_1, manager.getLogsState().get("engine").get("status"));
+		assertEquals("Connected", manager.getLogsState().get("engine").get("status"));
 
 		assertTrue(manager.testRuntime("rmi://localhost", rmiPort, USER, PASSWORD, null));
 		assertThrows(Exception.class, () -> manager.testRuntime("rmi://localhost", rmiPort, USER, "wrong", null));

@@ -3,6 +3,8 @@ package com.zenriza.engine.log.rdbms;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zenriza.engine.common.exceptions.PrefixMismatchException;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -12,12 +14,15 @@ import org.junit.jupiter.api.Test;
 class RdbmsLogTest {
 
 	@Test
-	void testConnectsToALogWithAVersionTable() throws Exception {
-		String url = "jdbc:h2:mem:versiononly;DB_CLOSE_DELAY=-1";
+	void testConnectsToALogWithAVersionTableAndChecksThePrefix() throws Exception {
+		// Lower-case table names, as PostgreSQL keeps them, let the prefix check find the version table.
+		String url = "jdbc:h2:mem:versiononly;DATABASE_TO_LOWER=TRUE;DB_CLOSE_DELAY=-1";
 		try (Connection c = DriverManager.getConnection(url, "sa", "")) {
 			c.createStatement().execute("create table STB_LOG_VERSION_V (V_VERSION varchar(20))");
 			c.createStatement().execute("insert into STB_LOG_VERSION_V values ('1.7.5.5')");
 			assertTrue(RdbmsLog.test(url, "org.h2.Driver", "sa", "", null, "STB_LOG_", null, Class::forName));
+			assertThrows(PrefixMismatchException.class,
+					() -> RdbmsLog.test(url, "org.h2.Driver", "sa", "", null, "OTHER_", null, Class::forName));
 		}
 	}
 
