@@ -62,6 +62,8 @@ public class EngineServer {
 	/** The exported objects, held so that the RMI runtime does not collect them. */
 	private final List<Object> exported = new CopyOnWriteArrayList<>();
 	private HttpServer http;
+	/** The server main started, held for as long as the program runs. */
+	private static EngineServer running;
 
 	public EngineServer(Map<String, String> settings) {
 		this.settings = settings;
@@ -74,7 +76,7 @@ public class EngineServer {
 			int equals = arg.indexOf('=');
 			settings.put(arg.substring(2, equals), arg.substring(equals + 1));
 		}
-		new EngineServer(settings).start();
+		running = new EngineServer(settings).start();
 		System.out.println("Stand-in engine started with " + settings.keySet());
 		Thread.currentThread().join();
 	}
