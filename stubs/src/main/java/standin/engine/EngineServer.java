@@ -202,7 +202,7 @@ public class EngineServer {
 			try {
 				answer.put("error", EngineFactory.encode(e));
 			} catch (Exception notSerializable) {
-				answer.put("error", null);
+				answer.put("error", EngineFactory.encode(new RemoteException(e.toString())));
 			}
 		}
 		byte[] body = JSON.writeValueAsBytes(answer);

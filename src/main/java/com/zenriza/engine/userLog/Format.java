@@ -40,7 +40,7 @@ public class Format {
 		byte[] buffer = new byte[4096];
 		while (!inflater.finished()) {
 			int n = inflater.inflate(buffer);
-			if (n == 0 && inflater.needsInput()) {
+			if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
 				throw new DataFormatException("Truncated compressed value");
 			}
 			out.write(buffer, 0, n);

@@ -7,6 +7,7 @@ import com.zenriza.engine.log.engine.HttpEngine;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -73,7 +74,7 @@ public class EngineFactory {
 		return decode((String) answer.get("result"));
 	}
 
-	public static String encode(Object value) throws Exception {
+	public static String encode(Object value) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
 			out.writeObject(value);
