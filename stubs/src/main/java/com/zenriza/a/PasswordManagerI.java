@@ -46,7 +46,7 @@ public class PasswordManagerI {
 	public String encryptPassword(String password) throws EngineExceptionI {
 		try {
 			Cipher cipher = cipher();
-			byte[] iv = new byte[isGcm() ? 12 : cipher.getBlockSize()];
+			byte[] iv = new byte[ivLength(cipher)];
 			new SecureRandom().nextBytes(iv);
 			cipher.init(Cipher.ENCRYPT_MODE, key, parameters(iv));
 			byte[] encrypted = cipher.doFinal(password.getBytes(StandardCharsets.UTF_8));
@@ -61,7 +61,7 @@ public class PasswordManagerI {
 		try {
 			Cipher cipher = cipher();
 			byte[] bytes = Base64.getDecoder().decode(encrypted);
-			int ivLength = isGcm() ? 12 : cipher.getBlockSize();
+			int ivLength = ivLength(cipher);
 			cipher.init(Cipher.DECRYPT_MODE, key, parameters(Arrays.copyOf(bytes, ivLength)));
 			return new String(cipher.doFinal(bytes, ivLength, bytes.length - ivLength), StandardCharsets.UTF_8);
 		} catch (GeneralSecurityException | IllegalArgumentException e) {
@@ -71,6 +71,11 @@ public class PasswordManagerI {
 
 	private boolean isGcm() {
 		return "GCM".equalsIgnoreCase(mode);
+	}
+
+	/** GCM takes a 12-byte IV, the other modes one block. */
+	private int ivLength(Cipher cipher) {
+		return isGcm() ? 12 : cipher.getBlockSize();
 	}
 
 	private Cipher cipher() throws GeneralSecurityException {
