@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
@@ -87,14 +88,13 @@ public class EngineServer {
 		}
 		if (settings.containsKey("rmiPort")) {
 			Registry registry = LocateRegistry.createRegistry(Integer.parseInt(settings.get("rmiPort")));
-			registry.rebind("EngineServerAPI", UnicastRemoteObject.exportObject(new Connection(false), 0));
+			registry.rebind("EngineServerAPI", export(new Connection(false), false));
 			registries.add(registry);
 		}
 		if (settings.containsKey("rmisPort")) {
 			Registry registry = LocateRegistry.createRegistry(Integer.parseInt(settings.get("rmisPort")),
 					new SslRMIClientSocketFactory(), new SslRMIServerSocketFactory());
-			registry.rebind("EngineServerAPI", UnicastRemoteObject.exportObject(new Connection(true), 0,
-					new SslRMIClientSocketFactory(), new SslRMIServerSocketFactory()));
+			registry.rebind("EngineServerAPI", export(new Connection(true), true));
 			registries.add(registry);
 		}
 		if (settings.containsKey("httpPort")) {
@@ -139,22 +139,25 @@ public class EngineServer {
 		return new Client(credentials.get("user"));
 	}
 
+	/** Exports an object over plain or SSL sockets and holds it, so that the RMI runtime keeps it. */
+	private Remote export(Remote object, boolean ssl) throws RemoteException {
+		exported.add(object);
+		return ssl ? UnicastRemoteObject.exportObject(object, 0, new SslRMIClientSocketFactory(), new SslRMIServerSocketFactory())
+				: UnicastRemoteObject.exportObject(object, 0);
+	}
+
 	/** What the engine binds: a login that exports a new client over the same sockets. */
 	private class Connection implements IEngineConnection {
 		private final boolean ssl;
 
 		Connection(boolean ssl) {
 			this.ssl = ssl;
-			exported.add(this);
 		}
 
 		@Override
 		public Object logIn(String clientName, Map<String, String> credentials) throws RemoteException {
 			try {
-				Client client = EngineServer.this.logIn(credentials);
-				exported.add(client);
-				return ssl ? UnicastRemoteObject.exportObject(client, 0, new SslRMIClientSocketFactory(),
-						new SslRMIServerSocketFactory()) : UnicastRemoteObject.exportObject(client, 0);
+				return export(EngineServer.this.logIn(credentials), ssl);
 			} catch (RemoteException e) {
 				throw e;
 			} catch (Exception e) {
