@@ -1840,7 +1840,12 @@ public class RdbmsLog extends AbstractLog {
 
 
 				if (tablePrefix != null && !tablePrefix.isEmpty()) {
-					doesPrefixMatchLogTableName(connection);
+					try {
+						doesPrefixMatchLogTableName(connection);
+					} catch (PrefixMismatchException | SQLException e) {
+						connection.close();
+						throw e;
+					}
 				}	
 
 				// create a statement so it can be used
@@ -1863,6 +1868,11 @@ public class RdbmsLog extends AbstractLog {
 						}
 						version = tmp;
 					}
+				} catch (Exception e) {
+					// Closed so that the next connect opens it again and repeats the prefix check
+					// and the version read.
+					connection.close();
+					throw e;
 				} finally {
 					if (rs != null) {
 						rs.close();
@@ -2058,6 +2068,11 @@ public class RdbmsLog extends AbstractLog {
 						}
 						version = tmp;
 					}
+				} catch (Exception e) {
+					// Closed so that the next connect opens it again and repeats the prefix check
+					// and the version read.
+					connection.close();
+					throw e;
 				} finally {
 					if (rs != null) {
 						rs.close();

@@ -23,6 +23,9 @@ class RdbmsLogTest {
 			assertTrue(RdbmsLog.test(url, "org.h2.Driver", "sa", "", null, "STB_LOG_", null, Class::forName));
 			assertThrows(PrefixMismatchException.class,
 					() -> RdbmsLog.test(url, "org.h2.Driver", "sa", "", null, "OTHER_", null, Class::forName));
+			RdbmsLog log = new RdbmsLog("log", url, "org.h2.Driver", "sa", "", null, "OTHER_", null, "log", Class::forName, false);
+			assertThrows(PrefixMismatchException.class, log::connect);
+			assertThrows(PrefixMismatchException.class, log::connect);
 		}
 	}
 
@@ -30,5 +33,9 @@ class RdbmsLogTest {
 	void testFailsWithoutTheVersionTable() {
 		assertThrows(SQLException.class, () -> RdbmsLog.test("jdbc:h2:mem:empty", "org.h2.Driver", "sa", "", null,
 				"STB_LOG_", null, Class::forName));
+		RdbmsLog log = new RdbmsLog("log", "jdbc:h2:mem:noversion", "org.h2.Driver", "sa", "", null, null, null, "log",
+				Class::forName, false);
+		assertThrows(SQLException.class, log::connect);
+		assertThrows(SQLException.class, log::connect);
 	}
 }
