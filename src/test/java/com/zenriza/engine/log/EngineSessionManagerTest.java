@@ -157,7 +157,10 @@ class EngineSessionManagerTest {
 
 	@Test
 	void refreshSessionInDetailModeGivesActionsTreeAndVariables() throws Exception {
-		useLog(newDatabase(), "");
+		String url = newDatabase();
+		// A1 also holds the total of its child A2: the tree counts it once.
+		LogDatabase.execute(url, "insert into STB_LOG_ACTION_STAT_AST values ('S1', 1, 'A1', 1, 'ROWS_READ', 120)");
+		useLog(url, "");
 		manager.addStatisticName("ROWS_READ", "ROWS_WRITTEN");
 		Delta delta = refreshSession(EngineSessionManager.REFRESH_SESSION_DETAIL_MODE);
 		assertEquals(Set.of("A0", "A1", "A2", "A3"), actionIds(delta.getActionToAdd()));

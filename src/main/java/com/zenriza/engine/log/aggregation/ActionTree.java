@@ -39,15 +39,27 @@ public class ActionTree {
 
 	protected void addValue(String n, Long v) {
 		// The name is removed from this node and every ancestor, so ancestors drop their own
-		// stored value for it.
+		// stored value for it. A node keeps no value of its own for a name that a descendant
+		// already holds, whichever of the two comes first.
 		invalidate(n);
-		varNum.put(n, v.longValue());
+		if (!heldBelow(n)) {
+			varNum.put(n, v.longValue());
+		}
 	}
 	
 	private void invalidate(String name) {
 		varNum.remove(name);
 		if (parent != null)
 			parent.invalidate(name);
+	}
+
+	private boolean heldBelow(String name) {
+		for (ActionTree child : children.values()) {
+			if (child.varNum.containsKey(name) || child.heldBelow(name)) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	HashMap<String, Long> varNum = new HashMap<String, Long>();
