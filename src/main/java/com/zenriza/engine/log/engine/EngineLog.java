@@ -318,7 +318,6 @@ public class EngineLog extends AbstractLog {
 	@Override
 	public void clear() throws SQLException {
 		engine = null;
-		host = null;
 		objectReader = null;
 		if (rdbmsLog != null) {
 			rdbmsLog.clear();

@@ -48,6 +48,8 @@ class EngineLogTest {
 		assertEquals("customers", String.valueOf(manager.getSessionVariable("S1").get("TARGET_TABLE")));
 		assertEquals("S17.5.0_b3", log.getVersion());
 		assertEquals("Connected", manager.getLogsState().get("engine").get("status"));
+		log.clear();
+		assertTrue(log.connect(false));
 
 		assertTrue(manager.testRuntime("rmi://localhost", rmiPort, USER, PASSWORD, null));
 		assertThrows(Exception.class, () -> manager.testRuntime("rmi://localhost", rmiPort, USER, "wrong", null));
