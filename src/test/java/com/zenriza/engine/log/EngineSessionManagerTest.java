@@ -192,6 +192,19 @@ class EngineSessionManagerTest {
 	}
 
 	@Test
+	void anActionThatEndsRaisesTheListsLastEndDate() throws Exception {
+		String url = newDatabase();
+		useLog(url, "");
+		manager.refreshSession("S2", "running", EngineSessionManager.REFRESH_SESSION_DETAIL_MODE, SessionLogExample.monitor(), false, 1);
+		LogDatabase.execute(url, "update STB_LOG_ACTION_ACT set ACT_END_DATE='2026/12/02 09:30:00.000', ACT_RET_CODE=0 "
+				+ "where SESS_ID='S2'");
+		Delta delta = (Delta) manager.refreshSession("S2", "running", EngineSessionManager.REFRESH_SESSION_DETAIL_MODE,
+				SessionLogExample.monitor(), false, 1);
+		assertEquals(Set.of("A0"), actionIds(delta.getActionToUpdate()));
+		assertEquals("2026/12/02 09:30:00.000", manager.getActionList("running").getMaxEndActionDate());
+	}
+
+	@Test
 	void refreshSessionInLogModeGivesLogLinesWithTheirActions() throws Exception {
 		useLog(newDatabase(), "");
 		Delta delta = refreshSession(EngineSessionManager.REFRESH_SESSION_LOG_MODE);

@@ -306,13 +306,13 @@ public class ActionList {
 			nbToadd++;
 		}
 		if (diff) {
-			// Reads the dates of the kept entry. On update this is the already listed object, not
-			// cachedAction.
-			if (EngineSessionManager.compareWithNull(maxBeginActionDate, listAction.getStrBeginDate()) < 0) {
-				setMaxBeginActionDate(listAction.getStrBeginDate());
+			// Reads the dates of cachedAction, the newest read of the action: on update the listed
+			// object still holds the dates it was listed with.
+			if (EngineSessionManager.compareWithNull(maxBeginActionDate, cachedAction.getStrBeginDate()) < 0) {
+				setMaxBeginActionDate(cachedAction.getStrBeginDate());
 			}
-			if (EngineSessionManager.compareWithNull(maxEndActionDate, listAction.getStrEndDate()) < 0) {
-				setMaxEndActionDate(listAction.getStrEndDate());
+			if (EngineSessionManager.compareWithNull(maxEndActionDate, cachedAction.getStrEndDate()) < 0) {
+				setMaxEndActionDate(cachedAction.getStrEndDate());
 			}
 		}
 	}
