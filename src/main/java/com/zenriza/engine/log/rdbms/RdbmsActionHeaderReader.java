@@ -112,9 +112,9 @@ public class RdbmsActionHeaderReader implements IActionHeaderReader
 	}
 
 	/**
-	 * Starts true and setType only ever sets it to true.
+	 * Starts false; setType sets it to true for a process or a mapping.
 	 */
-	boolean isProcess = true;
+	boolean isProcess = false;
 	private boolean is1700;
 	private boolean isMapping;
 	

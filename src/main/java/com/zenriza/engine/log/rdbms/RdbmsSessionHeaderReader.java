@@ -439,9 +439,11 @@ public class RdbmsSessionHeaderReader implements ISessionHeaderReader {
 
 	@Override
 	public long getTimeStamp() throws SQLException {
-		if (is17 && !timeStampSet) {
-			timeStampSet = true;
-			timeStamp = rs.getLong("SESS_BEGIN_TSTAMP");
+		if (is17) {
+			if (!timeStampSet) {
+				timeStampSet = true;
+				timeStamp = rs.getLong("SESS_BEGIN_TSTAMP");
+			}
 			return timeStamp;
 		} else {
 			return -1;

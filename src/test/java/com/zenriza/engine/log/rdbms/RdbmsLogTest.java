@@ -1,5 +1,6 @@
 package com.zenriza.engine.log.rdbms;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,7 +8,10 @@ import com.zenriza.engine.common.exceptions.PrefixMismatchException;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,5 +41,28 @@ class RdbmsLogTest {
 				Class::forName, false);
 		assertThrows(SQLException.class, log::connect);
 		assertThrows(SQLException.class, log::connect);
+	}
+
+	@Test
+	void headerReadersTellProcessesAndKeepTheSessionTimestamp() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:", "sa", "")) {
+			ResultSet rs = c.createStatement().executeQuery("select * from (values (1, 'Process'), (2, 'Action'), "
+					+ "(3, 'Action')) t(ACT_TYPE_NEW, ACT_TYPE_OLD)");
+			List<Boolean> processes = new ArrayList<>();
+			while (rs.next()) {
+				for (int version : new int[] { 1755, 1602 }) {
+					RdbmsActionHeaderReader reader = new RdbmsActionHeaderReader(rs);
+					reader.setVersion(version);
+					processes.add(reader.isProcess());
+				}
+			}
+			assertEquals(List.of(true, true, true, false, false, false), processes);
+
+			rs = c.createStatement().executeQuery("select 1796119200000 SESS_BEGIN_TSTAMP");
+			rs.next();
+			RdbmsSessionHeaderReader session = new RdbmsSessionHeaderReader("log", "rdbms", rs, "S1", 0, true, 0);
+			assertEquals(1796119200000L, session.getTimeStamp());
+			assertEquals(1796119200000L, session.getTimeStamp());
+		}
 	}
 }
