@@ -205,6 +205,18 @@ class EngineSessionManagerTest {
 	}
 
 	@Test
+	void aLogBeforeVersion17FiltersByStatusAndReadsActions() throws Exception {
+		String url = newDatabase();
+		LogDatabase.execute(url, "update STB_LOG_VERSION_V set V_VERSION='1.6.0.2'");
+		LogDatabase.execute(url, "update STB_LOG_SESSION_SESS set V_VERSION='1.6.0.2'");
+		useLog(url, "");
+		assertEquals(Set.of("S4"), listed(Map.of("statusList", List.of(-4, 1))));
+		assertEquals(Set.of(), listed(Map.of("statusList", -4)));
+		assertEquals(Set.of("A0", "A1", "A2", "A3"),
+				actionIds(refreshSession(EngineSessionManager.REFRESH_SESSION_DETAIL_MODE).getActionToAdd()));
+	}
+
+	@Test
 	void refreshSessionInLogModeGivesLogLinesWithTheirActions() throws Exception {
 		useLog(newDatabase(), "");
 		Delta delta = refreshSession(EngineSessionManager.REFRESH_SESSION_LOG_MODE);

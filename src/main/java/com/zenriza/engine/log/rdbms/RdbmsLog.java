@@ -211,7 +211,7 @@ public class RdbmsLog extends AbstractLog {
 				statusFilter += " (" + prefix2 + ".SESS_INACT_TIMEOUT is null or " + prefix2 + ".SESS_LAST_TSTAMP+" + prefix2 + ".SESS_TSTAMP_OFFSET+" + prefix2 + ".SESS_INACT_TIMEOUT-" + myConnection.getBddCurrentTimeStamp() + "<0 )";
 			}
 			if (_statusList.size() > 0) {
-				if (runningIndex > -1 || deadIndex > -1) {
+				if (runningIndex > -1 || (deadIndex > -1 && is1700())) {
 					statusFilter += " OR ";
 				}
 				// A single remaining code is tested with =, and several are tested with IN. For
@@ -2280,8 +2280,8 @@ public class RdbmsLog extends AbstractLog {
 	
 	private String getActionQuerySelector(ActionCriteria criteria, int intVersion) throws Exception {
 		String query = "\n" + "from " + jdbcSchema + "ACTION_ACT ACT";
-		// SESS is only joined from version 1700 on, while sessionFilter always refers to it. Below
-		// 1700 the query therefore names an alias that is not there.
+		// SESS is only joined from version 1700 on, so the session filters below name ACT, which
+		// every version has.
 		if (is1700(intVersion)) {
 			query += ", " + jdbcSchema + "ACTION_S_ACT SACT";
 			query += ", " + jdbcSchema + "SESSION_SESS SESS";
@@ -2290,7 +2290,7 @@ public class RdbmsLog extends AbstractLog {
 		String maxBeginActionDate = criteria.getMaxBeginDateTime();
 		String maxEndActionDate = criteria.getMaxEndDateTime();
 
-		String sessionFilter = " AND SESS.SESS_ID='" + escapeLiteral(criteria.getSessionId()) + "'\n";
+		String sessionFilter = " AND ACT.SESS_ID='" + escapeLiteral(criteria.getSessionId()) + "'\n";
 
 		/* on prend les éléments qui commencent avant la date de fin de navigation (si besoin)*/
 		String actionFilter = "(";
@@ -2310,7 +2310,7 @@ public class RdbmsLog extends AbstractLog {
 		query += sessionFilter;
 
 		if (criteria.getSessionIter() != null) {
-			query += " AND SESS.SESS_ITER = " + criteria.getSessionIter() + " ";
+			query += " AND ACT.SESS_ITER = " + criteria.getSessionIter() + " ";
 		}
 		if (is1700(intVersion)) {
 			query += "AND ACT.ACT_ID=SACT.ACT_ID ";
