@@ -272,7 +272,8 @@ public class EngineRegistry {
 	/**
 	 * True when the runtime version is at least compareTab. "S17.5.0_b3" becomes "17.5.0": 17
 	 * equals 17, then 5 > 4, so it passes {17,4,2}. A version with fewer parts that matches so
-	 * far, like "17.4", also passes. A non-numeric part throws, and the callers return false.
+	 * far, like "17.4", also passes, and so does one with more parts, like "17.4.2.1". A
+	 * non-numeric part throws, and the isRuntimes callers return false.
 	 */
 	private boolean isRuntimesXXX(Map<String, Object> versions, int[] compareTab){
 		String version = versions.get("runtime").toString();
@@ -288,6 +289,9 @@ public class EngineRegistry {
 		int count = 0;
 		// Parts are compared left to right, and the first part that differs decides.
 		for(String versionItem:version.split("\\.")){
+			if(count == compareTab.length){
+				return true;
+			}
 			if(Integer.valueOf(versionItem) > compareTab[count]){
 				return true;
 			}
@@ -489,9 +493,9 @@ public class EngineRegistry {
 		}
 		String version = engine.getApiVersion();
 		Map<String, Object> connectionInfo = null;
-		// Both version checks are plain string comparisons. Below "s17.6.3" no connection info is
+		// Both version checks compare the parts as numbers. Below "s17.6.3" no connection info is
 		// fetched, so the upload always takes the remote-stream path.
-		if (version.compareTo("s17.6.3")>=0) {
+		if (isRuntimesXXX(Map.of("runtime", version), new int[]{17,6,3})) {
 			connectionInfo = ls.getConnectionInformation();
 		}
 		boolean isHttp = (connectionInfo != null && connectionInfo.get("protocol")!=null && connectionInfo.get("protocol").equals("http"));
@@ -500,7 +504,7 @@ public class EngineRegistry {
 		}
 		else {
 			Object remoteStream = null;
-			if (version.compareTo("1.6.0.3") >= 0) {
+			if (isRuntimesXXX(Map.of("runtime", version), new int[]{1,6,0,3})) {
 				remoteStream = new DirectRemoteInputStream(new BufferedInputStream(in), true);
 	        }
 			else {
