@@ -249,7 +249,7 @@ public class EngineRegistry {
 		// "parameters".
 		if (mapAnswer != null) {
 			Map<String, Object> deliveryParams = (Map<String, Object>) mapAnswer.get(FunctionType.getDeliveryParams.name());
-			if (deliveryParams.containsKey("parameters")) {
+			if (deliveryParams != null && deliveryParams.containsKey("parameters")) {
 				parameters = (Map<String, Object>) deliveryParams.get("parameters");
 			}
 		}
