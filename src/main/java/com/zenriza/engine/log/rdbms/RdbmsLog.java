@@ -1995,6 +1995,11 @@ public class RdbmsLog extends AbstractLog {
 		 */
 		Statement statement;
 
+		/**
+		 * The wrapper registered with DriverManager for this log's driver, deregistered on clear.
+		 */
+		Driver driverShim;
+
 		protected String jdbcSchema = "LOGS";
 
 		String idLog;
@@ -2035,12 +2040,21 @@ public class RdbmsLog extends AbstractLog {
 				if (jdbcClassLoader != null) {
 					Class<?> clazz = jdbcClassLoader.loadClass(driver);
 					Driver driverInstance = (Driver) clazz.newInstance();
-					DriverManager.registerDriver(new DriverShim(driverInstance));
+					if (driverShim != null) {
+						DriverManager.deregisterDriver(driverShim);
+					}
+					driverShim = new DriverShim(driverInstance);
+					DriverManager.registerDriver(driverShim);
 					connection = DriverManager.getConnection(url, user, password);
 				}
 
 				if (tablePrefix != null && !tablePrefix.isEmpty()) {
-					doesPrefixMatchLogTableName(connection);
+					try {
+						doesPrefixMatchLogTableName(connection);
+					} catch (PrefixMismatchException | SQLException e) {
+						connection.close();
+						throw e;
+					}
 				}	
 
 				// create a statement so it can be used
@@ -2154,6 +2168,13 @@ public class RdbmsLog extends AbstractLog {
 			if (connection != null) {
 				try {
 					connection.close();
+				} catch (Exception e) {
+					logger.error(e.getMessage(), e);
+				}
+			}
+			if (driverShim != null) {
+				try {
+					DriverManager.deregisterDriver(driverShim);
 				} catch (Exception e) {
 					logger.error(e.getMessage(), e);
 				}
