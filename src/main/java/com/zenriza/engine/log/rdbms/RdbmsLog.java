@@ -1323,11 +1323,11 @@ public class RdbmsLog extends AbstractLog {
 						String actId = rs.getString("ACT_ID");
 						int actIter = rs.getInt("ACT_ITER");
 
-						// The entry key is actId + actIter as plain concatenation. An entry may
-						// already sit in warnings if a tolerated flag was read first.
-						RdbmsErrorReader error = (RdbmsErrorReader) errs.get(actId + actIter);
+						// The entry key is actId.actIter, e.g. "A12.3". An entry may already sit in
+						// warnings if a tolerated flag was read first.
+						RdbmsErrorReader error = (RdbmsErrorReader) errs.get(actId + "." + actIter);
 						if (error == null) {
-							error = (RdbmsErrorReader) warns.get(actId + actIter);
+							error = (RdbmsErrorReader) warns.get(actId + "." + actIter);
 						}
 						if (error == null) {
 							nb++;
@@ -1344,7 +1344,7 @@ public class RdbmsLog extends AbstractLog {
 								path = path.substring(0, path.lastIndexOf('/'));
 							}
 							error.path = path;
-							errs.put(actId + actIter, error);
+							errs.put(actId + "." + actIter, error);
 						} else {
 							if (iter < error.getSessIter()) {
 								break;
@@ -1367,8 +1367,8 @@ public class RdbmsLog extends AbstractLog {
 						} else if (name.equals("CORE_RET_MESS")) {
 							error.message = value;
 						} else if (name.equals("CORE_TOLERATED_ERROR")) {
-							errs.remove(actId + actIter);
-							warns.put(actId + actIter, error);
+							errs.remove(actId + "." + actIter);
+							warns.put(actId + "." + actIter, error);
 							if (value != null && value.equals("true")) {
 								error.isTolerated = true;
 							} else {
