@@ -1130,7 +1130,7 @@ public class EngineSessionManager {
 		return sd;
 	}
 
-	private Date getMinBeginDate(IEngineSessionHeader sess, Date minBeginDate) {
+	private Date getMinBeginDate(IEngineSessionHeader sess, Date minDate) {
 		if(minDate == null){
 			minDate = sess.getBeginDate() != null ? sess.getBeginDate() : minDate;
 		}

@@ -9,6 +9,6 @@ public class ConnectionException extends RemoteException {
 
 	private static final long serialVersionUID = 1L;
 	public ConnectionException(String requirement) {
-		super("No sufficient privilege, need "); //$NON-NLS-1$
+		super("No sufficient privilege, need " + requirement); //$NON-NLS-1$
 	}
 }

@@ -580,7 +580,7 @@ public class AnalyticsEngineWrapper implements IEngineClient {
 	public void pauseTrigger(final Map<String, Object> arg0) throws Exception {
 		final long startTime = System.nanoTime();
 		engine.pauseTrigger(arg0);
-		printExecutionTime("startTime", startTime); //$NON-NLS-1$
+		printExecutionTime("pauseTrigger", startTime); //$NON-NLS-1$
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#purgeLogs(java.util.Date) */
