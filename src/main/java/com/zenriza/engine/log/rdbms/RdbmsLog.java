@@ -1840,12 +1840,7 @@ public class RdbmsLog extends AbstractLog {
 
 
 				if (tablePrefix != null && !tablePrefix.isEmpty()) {
-					try {
-						doesPrefixMatchLogTableName(connection);
-					} catch (PrefixMismatchException | SQLException e) {
-						connection.close();
-						throw e;
-					}
+					doesPrefixMatchLogTableName(connection);
 				}	
 
 				// create a statement so it can be used
@@ -1868,11 +1863,6 @@ public class RdbmsLog extends AbstractLog {
 						}
 						version = tmp;
 					}
-				} catch (Exception e) {
-					// Closed so that the next connect opens it again and repeats the prefix check
-					// and the version read.
-					connection.close();
-					throw e;
 				} finally {
 					if (rs != null) {
 						rs.close();
@@ -2049,12 +2039,7 @@ public class RdbmsLog extends AbstractLog {
 				}
 
 				if (tablePrefix != null && !tablePrefix.isEmpty()) {
-					try {
-						doesPrefixMatchLogTableName(connection);
-					} catch (PrefixMismatchException | SQLException e) {
-						connection.close();
-						throw e;
-					}
+					doesPrefixMatchLogTableName(connection);
 				}	
 
 				// create a statement so it can be used
@@ -2082,11 +2067,6 @@ public class RdbmsLog extends AbstractLog {
 						}
 						version = tmp;
 					}
-				} catch (Exception e) {
-					// Closed so that the next connect opens it again and repeats the prefix check
-					// and the version read.
-					connection.close();
-					throw e;
 				} finally {
 					if (rs != null) {
 						rs.close();
@@ -2243,6 +2223,11 @@ public class RdbmsLog extends AbstractLog {
 			return b;
 		} catch (Exception e) {
 			connectionException=e;
+			// A connection opened before the failure (prefix check, version read) is closed, so
+			// the next connect opens it again and repeats them.
+			if (myConnection.isConnected()) {
+				myConnection.close();
+			}
 			if (notifyUI) {
 				notifyAllListener();
 			}
