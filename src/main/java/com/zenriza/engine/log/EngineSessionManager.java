@@ -636,7 +636,6 @@ public class EngineSessionManager {
 	private static Logger logger = LogManager.getLogger(EngineSessionManager.class);
 
 	Date maxDate = null;
-	Date minDate = null;
 
 
 	public static final int REFRESH_SESSION_DETAIL_MODE = 0;
