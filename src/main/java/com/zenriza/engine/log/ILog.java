@@ -22,7 +22,7 @@ public interface ILog {
 	/**
 	 * An overload of connect() that takes a flag.
 	 */
-	boolean connect(boolean fGet) throws Exception;
+	boolean connect(boolean notifyUI) throws Exception;
 	
 	/**
 	 * AbstractLog passes this, with its message, to every LogListener, or passes nulls when it is
@@ -34,24 +34,24 @@ public interface ILog {
 	 */
 	Boolean isConnected();
 	
-	Map<String, IEngineSessionHeader> refreshSessionHeader(Map<String, Object> fStaticTypes, boolean isTracing) throws Exception;
+	Map<String, IEngineSessionHeader> refreshSessionHeader(Map<String, Object> criteria, boolean allIteration) throws Exception;
 
-	Map<String, IEngineActionHeader> refreshActionHeader(Map<String, Object> fStaticTypes) throws Exception;
+	Map<String, IEngineActionHeader> refreshActionHeader(Map<String, Object> criteria) throws Exception;
 
 	EngineSessionManager.ObjectReader getObjectReader();
 	void setObjectReader(EngineSessionManager.ObjectReader objectReader);
 
-	Map<String, Map<String, Long>> refreshActionStatistic(Map<String, IEngineActionHeader> headers, String deliveryId, int configId, Set<String> actionList, String filterSessionName) throws Exception;
+	Map<String, Map<String, Long>> refreshActionStatistic(Map<String, IEngineActionHeader> actionsHeader, String sessionId, int sessionIter, Set<String> statisticsName, String version) throws Exception;
 
 	/**
 	 * Also declares DataFormatException, so callers must handle it as well as the general
 	 * Exception.
 	 */
-	Map<String, Map<String, Object>> refreshSessionVariable(Map<String, Integer> sessions, Map<String, Object> fStaticTypes) throws Exception, DataFormatException;
+	Map<String, Map<String, Object>> refreshSessionVariable(Map<String, Integer> sessions, Map<String, Object> criteria) throws Exception, DataFormatException;
 
-	Map<String, Map<String, Object>> refreshSessionStatistics(Map<String, Integer> sessions, Map<String, Object> fStaticTypes, Set<String> sessionVarList) throws Exception;
+	Map<String, Map<String, Object>> refreshSessionStatistics(Map<String, Integer> sessions, Map<String, Object> criteria, Set<String> statisticsName) throws Exception;
 
-	Map<String, Map<String, Map<String, Object>>> refreshSessionErrorAndWarning(Map<String, Integer> mapSessionIndex, Map<String, Object> fStaticTypes) throws Exception;
+	Map<String, Map<String, Map<String, Object>>> refreshSessionErrorAndWarning(Map<String, Integer> sessions, Map<String, Object> criteria) throws Exception;
 
 	void clear() throws Exception;
 
@@ -61,21 +61,21 @@ public interface ILog {
 	Map<String, Object> getDeliveries() throws Exception;
 	Set<String> getConfigurations() throws Exception;
 
-	Set<String> getSessionExecutedByAction(String actionName, String configuration) throws Exception;
+	Set<String> getSessionExecutedByAction(String sessionId, String actionId) throws Exception;
 
 	List<IEngineSessionHeader> getSessionChildSession(String sessionId) throws Exception;
 
-	Map<String, IEngineActionHeader> refreshActionHeader2(String configuration, String configuration2, String sessionName, String actionName, Integer index) throws Exception;
+	Map<String, IEngineActionHeader> refreshActionHeader2(String sessionId, String maxBeginActionDate, String maxEndActionDate, String version, Integer sessionIter) throws Exception;
 
-	Map<Integer, IEngineLogHeader> refreshLogHeader(String logName, int filter) throws Exception;
+	Map<Integer, IEngineLogHeader> refreshLogHeader(String sessionId, int lastNum) throws Exception;
 
-	Map<String, Map<Integer, Map<String, Long>>> refreshSessionStatistics2(Map<String, Object> mapTypes, Set<String> sessionList) throws Exception;
+	Map<String, Map<Integer, Map<String, Long>>> refreshSessionStatistics2(Map<String, Object> criteria, Set<String> statisticsName) throws Exception;
 
-	Map<String, Map<String, Object>> refreshActionVariable(Set<String> actionVarList, String id, int configId, String deliveryId, String id2, ActionList actions) throws Exception;
+	Map<String, Map<String, Object>> refreshActionVariable(Set<String> actionIds, String sessionId, int sessionIter, String deliveryId, String version, ActionList actionList) throws Exception;
 
-	Map<String, Map<String, Object>> refreshStaticActionVariable(String actionName) throws Exception;
+	Map<String, Map<String, Object>> refreshStaticActionVariable(String deliveryId) throws Exception;
 
-	Map<String, Map<String, String>> refreshAltIds(String id) throws Exception;
+	Map<String, Map<String, String>> refreshAltIds(String deliveryId) throws Exception;
 
 	String getVersion();
 }
