@@ -85,7 +85,6 @@ public class EngineLog extends AbstractLog {
 			String password, String logDirectory, IClassLoader jdbcClassLoader) {
 		this(name, host, port, user, password, id, logDirectory, jdbcClassLoader);
 		this.engine = engine;
-		this.jdbcClassLoader = jdbcClassLoader;
 	}
 
 
@@ -144,7 +143,6 @@ public class EngineLog extends AbstractLog {
 			}
 
 			// replace hostname by runtime host from url
-			String updatedUrl = url;
 			String analyticsRuntimeUrl = host;
 			String analyticsRuntimeUrlPath = "";
 			// For http or rmi hosts, only the URI host and path are used. The path is inserted
@@ -153,7 +151,7 @@ public class EngineLog extends AbstractLog {
 				analyticsRuntimeUrl = URI.create(host).getHost();
 				analyticsRuntimeUrlPath = URI.create(host).getPath();
 			}
-			transformedUrl = updatedUrl.replace(hostname + port, analyticsRuntimeUrl + port + analyticsRuntimeUrlPath);
+			transformedUrl = url.replace(hostname + port, analyticsRuntimeUrl + port + analyticsRuntimeUrlPath);
 		}
 
 		if (logger.isDebugEnabled()) {
@@ -272,16 +270,16 @@ public class EngineLog extends AbstractLog {
 
 	@Override
 	public Map<String, Map<String, Object>> refreshSessionStatistics(Map<String, Integer> sessions,
-			Map<String, Object> criterias, Set<String> statisticstName) throws Exception {
+			Map<String, Object> criterias, Set<String> statisticsName) throws Exception {
 
-		return rdbmsLog.refreshSessionStatistics(sessions, criterias, statisticstName);
+		return rdbmsLog.refreshSessionStatistics(sessions, criterias, statisticsName);
 	}
 
 	@Override
 	public Map<String, Map<Integer, Map<String, Long>>> refreshSessionStatistics2(Map<String, Object> criterias,
-			Set<String> statisticstName) throws Exception {
+			Set<String> statisticsName) throws Exception {
 
-		return rdbmsLog.refreshSessionStatistics2(criterias, statisticstName);
+		return rdbmsLog.refreshSessionStatistics2(criterias, statisticsName);
 	}
 
 	@Override
@@ -381,9 +379,9 @@ public class EngineLog extends AbstractLog {
 	}
 
 	@Override
-	public Map<Integer, IEngineLogHeader> refreshLogHeader(String sessiondId, int lastNum) throws Exception {
+	public Map<Integer, IEngineLogHeader> refreshLogHeader(String sessionId, int lastNum) throws Exception {
 
-		return rdbmsLog.refreshLogHeader(sessiondId, lastNum);
+		return rdbmsLog.refreshLogHeader(sessionId, lastNum);
 	}
 
 	@Override
@@ -430,8 +428,7 @@ public class EngineLog extends AbstractLog {
 			semaphoreManagerI = new SemaphoreManagerI();
 			semaphoreManagerI.getIsSemaphore("Incorrect Semaphore");
 			
-			String decryptedPassword = semaphoreManagerI.getStringAsciiInfo(semaphore);
-			return decryptedPassword;
+			return semaphoreManagerI.getStringAsciiInfo(semaphore);
 		} catch (Exception e) {
 			return null;
 		}
