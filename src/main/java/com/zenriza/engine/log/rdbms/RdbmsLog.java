@@ -135,8 +135,8 @@ public class RdbmsLog extends AbstractLog {
 
 	private String getSessionQuerySelector(SessionCriteria criteria) {
 		// filtres sur la table de session sess
-		String prefix1 = "SESS";
-		String sessionIdFilter = getSessionFilter(criteria, prefix1);
+		String sessionAlias = "SESS";
+		String sessionIdFilter = getSessionFilter(criteria, sessionAlias);
 
 		sessionIdFilter = !sessionIdFilter.isEmpty() ? " and " + sessionIdFilter : "";
 
@@ -158,15 +158,15 @@ public class RdbmsLog extends AbstractLog {
 						// example, "ab*" becomes like 'ab%'. '%' and '_' typed by the caller keep
 						// their LIKE meaning. Without case sensitivity, both sides are
 						// upper-cased.
-						filterName += " OR UPPER (" + prefix1 + ".SESS_NAME ) like UPPER('" + escapeLiteral(name.replaceAll("\\*", "%")) + "')";
+						filterName += " OR UPPER (" + sessionAlias + ".SESS_NAME ) like UPPER('" + escapeLiteral(name.replaceAll("\\*", "%")) + "')";
 					} else {
-						filterName += " OR " + prefix1 + ".SESS_NAME like '" + escapeLiteral(name.replaceAll("\\*", "%")) + "'";
+						filterName += " OR " + sessionAlias + ".SESS_NAME like '" + escapeLiteral(name.replaceAll("\\*", "%")) + "'";
 					}
 				} else {
 					if (!caseSensitiv) {
-						filterName += "UPPER ( " + prefix1 + ".SESS_NAME ) like UPPER('" + escapeLiteral(name.replaceAll("\\*", "%")) + "')";
+						filterName += "UPPER ( " + sessionAlias + ".SESS_NAME ) like UPPER('" + escapeLiteral(name.replaceAll("\\*", "%")) + "')";
 					} else {
-						filterName += prefix1 + ".SESS_NAME like '" + escapeLiteral(name.replaceAll("\\*", "%")) + "'";
+						filterName += sessionAlias + ".SESS_NAME like '" + escapeLiteral(name.replaceAll("\\*", "%")) + "'";
 					}
 				}
 				index++;
@@ -176,50 +176,50 @@ public class RdbmsLog extends AbstractLog {
 		// filtre sur l'état de la session
 		Set<Integer> statusList = criteria.getStatusList();
 		String statusFilter = "";
-		String prefix2 = "SESS2";
+		String statusAlias = "SESS2";
 		if (statusList != null && statusList.size() > 0) {
-			List<Integer> _statusList = new ArrayList<Integer>(statusList);
+			List<Integer> statusCodes = new ArrayList<Integer>(statusList);
 			statusFilter = " AND (";
 			// Status 2 is never looked up as a return code. It matches rows with a null
 			// SESS_RET_CODE. From version 1700 on, it also requires that the inactivity window has
 			// not expired. It is removed from the list so it does not also end up in the IN / =
 			// test below.
-			int runningIndex = _statusList.indexOf(2);
+			int runningIndex = statusCodes.indexOf(2);
 			if (runningIndex > -1) {
 				statusFilter += "(";
-				statusFilter += prefix2 + ".SESS_RET_CODE is null\n";
-				Integer val = _statusList.get(runningIndex);
-				_statusList.remove(val);
+				statusFilter += statusAlias + ".SESS_RET_CODE is null\n";
+				Integer val = statusCodes.get(runningIndex);
+				statusCodes.remove(val);
 				if (is1700()) {
 					statusFilter += "AND ";
 					// The window is still open while LAST_TSTAMP + TSTAMP_OFFSET + INACT_TIMEOUT -
 					// now >= 0. For example, 1000 + 0 + 500 - 1400 = 100 matches. "now" is
 					// getBddCurrentTimeStamp() (local millis plus the measured database offset),
 					// written into the SQL as a literal when the query is built.
-					statusFilter += " (" + prefix2 + ".SESS_INACT_TIMEOUT is null or " + prefix2 + ".SESS_LAST_TSTAMP+" + prefix2 + ".SESS_TSTAMP_OFFSET+" + prefix2 + ".SESS_INACT_TIMEOUT-" + myConnection.getBddCurrentTimeStamp() + ">=0 )";
+					statusFilter += " (" + statusAlias + ".SESS_INACT_TIMEOUT is null or " + statusAlias + ".SESS_LAST_TSTAMP+" + statusAlias + ".SESS_TSTAMP_OFFSET+" + statusAlias + ".SESS_INACT_TIMEOUT-" + myConnection.getBddCurrentTimeStamp() + ">=0 )";
 				}
 				statusFilter += ")";
 			}
 			// Status -4 selects sessions whose inactivity window has expired, using the same
 			// expression with < 0. It is only applied from version 1700 on. -4 is not removed from
-			// _statusList, so it is also compared with SESS_RET_CODE below.
-			int deadIndex = _statusList.indexOf(-4);
+			// statusCodes, so it is also compared with SESS_RET_CODE below.
+			int deadIndex = statusCodes.indexOf(-4);
 			if (deadIndex > -1 && is1700()) {
 				if (runningIndex > -1) {
 					statusFilter += " OR ";
 				}
-				statusFilter += " (" + prefix2 + ".SESS_INACT_TIMEOUT is null or " + prefix2 + ".SESS_LAST_TSTAMP+" + prefix2 + ".SESS_TSTAMP_OFFSET+" + prefix2 + ".SESS_INACT_TIMEOUT-" + myConnection.getBddCurrentTimeStamp() + "<0 )";
+				statusFilter += " (" + statusAlias + ".SESS_INACT_TIMEOUT is null or " + statusAlias + ".SESS_LAST_TSTAMP+" + statusAlias + ".SESS_TSTAMP_OFFSET+" + statusAlias + ".SESS_INACT_TIMEOUT-" + myConnection.getBddCurrentTimeStamp() + "<0 )";
 			}
-			if (_statusList.size() > 0) {
+			if (statusCodes.size() > 0) {
 				if (runningIndex > -1 || (deadIndex > -1 && is1700())) {
 					statusFilter += " OR ";
 				}
 				// A single remaining code is tested with =, and several are tested with IN. For
 				// example, {1,3} gives SESS2.SESS_RET_CODE in (1,3).
-				if (_statusList.size() != 1) {
-					statusFilter += prefix2 + ".SESS_RET_CODE in (";
-					for (int i = 0; i < _statusList.size(); i++) {
-						Integer status = _statusList.get(i);
+				if (statusCodes.size() != 1) {
+					statusFilter += statusAlias + ".SESS_RET_CODE in (";
+					for (int i = 0; i < statusCodes.size(); i++) {
+						Integer status = statusCodes.get(i);
 						if (i != 0) {
 							statusFilter += ",";
 						}
@@ -228,13 +228,13 @@ public class RdbmsLog extends AbstractLog {
 					statusFilter += ") ";
 				} else {
 					// recherche sur un seul code de retour
-					statusFilter += prefix2 + ".SESS_RET_CODE = " + _statusList.get(0);
+					statusFilter += statusAlias + ".SESS_RET_CODE = " + statusCodes.get(0);
 				}
 			}
 			statusFilter += ")\n";
 			// The status conditions are wrapped in an EXISTS on a second alias, SESS2, joined on
 			// SESS_ID. This keeps their OR terms apart from the AND chain on SESS.
-			statusFilter = "\nAND exists (select 'X' from " + jdbcSchema + "SESSION_SESS " + prefix2 + " where " + prefix1 + ".SESS_ID=" + prefix2 + ".SESS_ID " + statusFilter + ")";
+			statusFilter = "\nAND exists (select 'X' from " + jdbcSchema + "SESSION_SESS " + statusAlias + " where " + sessionAlias + ".SESS_ID=" + statusAlias + ".SESS_ID " + statusFilter + ")";
 		}
 		// filtre sur la configuration
 		Set<String> deliveries = criteria.getDeliveryNames();
@@ -245,9 +245,9 @@ public class RdbmsLog extends AbstractLog {
 			confFilter += " AND (";
 			for (String conf : configurations) {
 				if (index > 0) {
-					confFilter += " OR " + prefix1 + ".SESS_CONF like '" + escapeLiteral(conf.replaceAll("\\*", "%")) + "'";
+					confFilter += " OR " + sessionAlias + ".SESS_CONF like '" + escapeLiteral(conf.replaceAll("\\*", "%")) + "'";
 				} else {
-					confFilter += prefix1 + ".SESS_CONF like '" + escapeLiteral(conf.replaceAll("\\*", "%")) + "'";
+					confFilter += sessionAlias + ".SESS_CONF like '" + escapeLiteral(conf.replaceAll("\\*", "%")) + "'";
 				}
 				index++;
 			}
@@ -260,7 +260,7 @@ public class RdbmsLog extends AbstractLog {
 		String execModeFilter = "";
 		if (execModes != null && execModes.size() > 0) {
 			int index = 0;
-			execModeFilter += " AND " + prefix1 + ".SESS_EXECUTION_MODE in (";
+			execModeFilter += " AND " + sessionAlias + ".SESS_EXECUTION_MODE in (";
 			for (String execMode : execModes) {
 				if (index > 0) {
 					execModeFilter += ", ";
@@ -276,7 +276,7 @@ public class RdbmsLog extends AbstractLog {
 		String launchModeFilter = "";
 		if (launchModes != null && launchModes.size() > 0) {
 			int index = 0;
-			launchModeFilter += " AND " + prefix1 + ".SESS_LAUNCH_MODE in (";
+			launchModeFilter += " AND " + sessionAlias + ".SESS_LAUNCH_MODE in (";
 			for (String launchMode : launchModes) {
 				if (index > 0) {
 					launchModeFilter += ", ";
@@ -291,7 +291,7 @@ public class RdbmsLog extends AbstractLog {
 		// filtre sur le nom de delivery
 		String deliveryFilter = "";
 		if (deliveries != null && deliveries.size() > 0) {
-			deliveryFilter = " AND exists (select 'X' from  " + jdbcSchema + "DELIVERY_DLV DLV where DLV.DLV_ID=" + prefix1 + ".DLV_ID";
+			deliveryFilter = " AND exists (select 'X' from  " + jdbcSchema + "DELIVERY_DLV DLV where DLV.DLV_ID=" + sessionAlias + ".DLV_ID";
 			int index = 0;
 			deliveryFilter += " AND (";
 			for (String name : deliveries) {
@@ -315,7 +315,7 @@ public class RdbmsLog extends AbstractLog {
 		String deliveryIdsFilter = "";
 		if (deliveryIds != null && deliveryIds.size() > 0) {
 			int index = 0;
-			deliveryIdsFilter += " AND " + prefix1 + ".DLV_ID in (";
+			deliveryIdsFilter += " AND " + sessionAlias + ".DLV_ID in (";
 			for (String id : deliveryIds) {
 				if (index > 0) {
 					deliveryIdsFilter += ", ";
@@ -331,7 +331,7 @@ public class RdbmsLog extends AbstractLog {
 		String processIdsFilter = "";
 		if (processIds != null && processIds.size() > 0) {
 			int index = 0;
-			processIdsFilter += " AND exists (select 'X' from  " + jdbcSchema + "DELIVERY_DLV DLV where DLV.DLV_ID=" + prefix1 + ".DLV_ID";
+			processIdsFilter += " AND exists (select 'X' from  " + jdbcSchema + "DELIVERY_DLV DLV where DLV.DLV_ID=" + sessionAlias + ".DLV_ID";
 			processIdsFilter += " AND DLV.PROC_ID in (";
 			for (String id : processIds) {
 				if (index > 0) {
@@ -371,11 +371,11 @@ public class RdbmsLog extends AbstractLog {
 			// Guest-host conditions are appended to confFilter, not guestHostFilter. They reach
 			// the query where confFilter is concatenated, and guestHostFilter stays empty.
 			confFilter += " AND (";
-			for (String _guestHost : guestHostList) {
+			for (String guestHost : guestHostList) {
 				if (index > 0) {
-					confFilter += " OR " + prefix1 + ".SESS_GUEST_HOST like '" + escapeLiteral(_guestHost.replaceAll("\\*", "%")) + "'";
+					confFilter += " OR " + sessionAlias + ".SESS_GUEST_HOST like '" + escapeLiteral(guestHost.replaceAll("\\*", "%")) + "'";
 				} else {
-					confFilter += prefix1 + ".SESS_GUEST_HOST like '" + escapeLiteral(_guestHost.replaceAll("\\*", "%")) + "'";
+					confFilter += sessionAlias + ".SESS_GUEST_HOST like '" + escapeLiteral(guestHost.replaceAll("\\*", "%")) + "'";
 				}
 				index++;
 			}
@@ -398,11 +398,11 @@ public class RdbmsLog extends AbstractLog {
 				// throws NumberFormatException.
 				String[] split = runtime.split(":");
 				if (split.length > 0) {
-					runtimeFilter += prefix1 + ".SESS_ENGINE_HOST like '" + escapeLiteral(split[0].replaceAll("\\*", "%")) + "'";
+					runtimeFilter += sessionAlias + ".SESS_ENGINE_HOST like '" + escapeLiteral(split[0].replaceAll("\\*", "%")) + "'";
 				}
 
 				if (split.length > 1) {
-					runtimeFilter += "AND " + prefix1 + ".SESS_ENGINE_PORT=" + Integer.parseInt(split[1].trim());
+					runtimeFilter += "AND " + sessionAlias + ".SESS_ENGINE_PORT=" + Integer.parseInt(split[1].trim());
 				}
 				runtimeFilter += ")";
 				first = false;
@@ -410,16 +410,16 @@ public class RdbmsLog extends AbstractLog {
 			runtimeFilter += ")\n";
 		}
 		
-		String dateFilter = getDateTimeFilter(prefix1, criteria);
+		String dateFilter = getDateTimeFilter(sessionAlias, criteria);
 		if (!dateFilter.isEmpty()) {
 			dateFilter = " AND " + dateFilter;
 		}
 		String query = "";
-		query += " FROM " + jdbcSchema + "SESSION_SESS " + prefix1 + " , " + jdbcSchema + "DELIVERY_DLV DLV2";
+		query += " FROM " + jdbcSchema + "SESSION_SESS " + sessionAlias + " , " + jdbcSchema + "DELIVERY_DLV DLV2";
 		// WHERE 1=1 lets every filter string start with AND, so any of them can be empty. Only
 		// sessions with a begin date are listed. The join to DELIVERY_DLV DLV2 supplies the
 		// delivery columns (PROC_ID, DLV_*) that refreshSessionHeader selects without an alias.
-		query += " WHERE 1=1\nAND " + prefix1 + ".DLV_ID=DLV2.DLV_ID\nand " + prefix1
+		query += " WHERE 1=1\nAND " + sessionAlias + ".DLV_ID=DLV2.DLV_ID\nand " + sessionAlias
 		        + ".SESS_BEGIN_DATE is not null\n" + sessionIdFilter + filterName + dateFilter
 		        + statusFilter + deliveryFilter + runtimeFilter + guestHostFilter + confFilter + launchModeFilter + execModeFilter + deliveryIdsFilter + processIdsFilter + packageIdsFilter;
 		return query;
@@ -498,13 +498,13 @@ public class RdbmsLog extends AbstractLog {
 			int nbStop = 0;
 
 
-			String _minDuration=criteria.getMinDuration();
-			String _maxDuration=criteria.getMaxDuration();
+			String minDurationText=criteria.getMinDuration();
+			String maxDurationText=criteria.getMaxDuration();
 
 
 			Long minDuration = null;
-			if (_minDuration != null && !_minDuration.isEmpty()) {
-				String[] split = _minDuration.split(":");
+			if (minDurationText != null && !minDurationText.isEmpty()) {
+				String[] split = minDurationText.split(":");
 				minDuration = 0L;
 				if (split.length > 0) {
 					minDuration += Long.parseLong(split[0]) *3600*1000;
@@ -516,8 +516,8 @@ public class RdbmsLog extends AbstractLog {
 				minDuration=criteria.getMinDurationMs();
 			}
 			Long maxDuration=null;
-			if (_maxDuration != null && !_maxDuration.isEmpty()) {
-				String[] split = _maxDuration.split(":");
+			if (maxDurationText != null && !maxDurationText.isEmpty()) {
+				String[] split = maxDurationText.split(":");
 				maxDuration = 0L;
 				if (split.length > 0) {
 					maxDuration += Long.parseLong(split[0]) * 3600*1000;
@@ -662,7 +662,7 @@ public class RdbmsLog extends AbstractLog {
 			Date beginDate = criteria.getMinDate();
 			Date endDate = criteria.getMaxDate();
 			Date now = new Date();
-			boolean addRuningSession = endDate != null && endDate.after(now);
+			boolean addRunningSession = endDate != null && endDate.after(now);
 			String boundaryMode = criteria.getBoundaryMode();
 			String beginDateString = beginDate != null ? dateTimeFormat.format(beginDate) : null;
 			String endDateString = endDate != null ? dateTimeFormat.format(endDate) : null;
@@ -671,17 +671,17 @@ public class RdbmsLog extends AbstractLog {
 
 			// The strict part matches sessions lying wholly inside the range. Inclusive mode ORs
 			// in sessions that start in it, end in it, or span it.
-			query += createStrictDateTimeQuery(prefix, beginDateString, endDateString, addRuningSession);
+			query += createStrictDateTimeQuery(prefix, beginDateString, endDateString, addRunningSession);
 			if (boundaryMode != null && boundaryMode.equals(BOUNDARY_MODE_INCLUSIVE)) {
-				query += addInclusivSessions(prefix, beginDateString, endDateString, addRuningSession, now, beginDate);
+				query += addInclusiveSessions(prefix, beginDateString, endDateString, addRunningSession, now, beginDate);
 			}
 			query += " )";
 		}
 		return query;
 	}
 
-	private String addInclusivSessions(String prefix, String beginDateString, String endDateString,
-			boolean addRuningSession, Date now, Date beginDate) {
+	private String addInclusiveSessions(String prefix, String beginDateString, String endDateString,
+			boolean addRunningSession, Date now, Date beginDate) {
 		String query = "";
 		// la request range peux précéder ou suivre la session
 		// range---------
@@ -694,7 +694,7 @@ public class RdbmsLog extends AbstractLog {
 		// ---------range
 		query += " OR ( " + prefix + "_END_DATE>='" + beginDateString + "' AND (" + prefix
 				+ "_END_DATE<='" + endDateString + "'";
-		if (addRuningSession) {
+		if (addRunningSession) {
 			query += createSessionRunningQuery(prefix);
 		}
 		query += ")) ";
@@ -718,11 +718,11 @@ public class RdbmsLog extends AbstractLog {
 	}
 
 	private String createStrictDateTimeQuery(String prefix, String beginDateString,
-			String endDateString, boolean addRuningSession) {
+			String endDateString, boolean addRunningSession) {
 		String query = "";
 		query += prefix + "_BEGIN_DATE>='" + beginDateString + "'";
 		query += " AND (" + prefix + "_END_DATE <= '" + endDateString + "'";
-		if (addRuningSession) {
+		if (addRunningSession) {
 			query += createSessionRunningQuery(prefix);
 		}
 		query += ")";
@@ -742,10 +742,7 @@ public class RdbmsLog extends AbstractLog {
 	private static final String BOUNDARY_MODE_INCLUSIVE = "Inclusive";
 
 	private String getSessionFilter(Criteria criteria, String prefix) {
-		String filter = "";
-		filter = getIdFilter(criteria.get("sessionId"), (prefix != null ? prefix + "." : "") + "SESS_ID");
-
-		return filter;
+		return getIdFilter(criteria.get("sessionId"), (prefix != null ? prefix + "." : "") + "SESS_ID");
 	}
 
 	/**
@@ -753,13 +750,13 @@ public class RdbmsLog extends AbstractLog {
 	 * Otherwise whichever one is non-empty is returned, or "".
 	 */
 	private String getActionIdFilter(ActionCriteria criteria, String prefix) {
-		String tmp = getIdFilter(criteria.get("actionId"), (prefix != null ? prefix + "." : "") + "ACT_ID");
-		String tmp2 = getIdFilter(criteria.get("actionFatherId"), (prefix != null ? prefix + "." : "") + "ACT_FATHER_ENGINE_ID");
+		String actionFilter = getIdFilter(criteria.get("actionId"), (prefix != null ? prefix + "." : "") + "ACT_ID");
+		String fatherFilter = getIdFilter(criteria.get("actionFatherId"), (prefix != null ? prefix + "." : "") + "ACT_FATHER_ENGINE_ID");
 
-		if (!tmp2.isEmpty() && !tmp.isEmpty()) {
-			return "(" + tmp + " or " + tmp2 + ")";
+		if (!fatherFilter.isEmpty() && !actionFilter.isEmpty()) {
+			return "(" + actionFilter + " or " + fatherFilter + ")";
 		} else {
-			return tmp + tmp2;
+			return actionFilter + fatherFilter;
 		}
 	}
 
@@ -829,7 +826,7 @@ public class RdbmsLog extends AbstractLog {
 		return idFilter;
 	}
 
-	private boolean is11602 = false;
+	private boolean is1602 = false;
 	private boolean is1602Set = false;
 	private boolean is1700Set = false;
 	private boolean is1700;
@@ -847,7 +844,7 @@ public class RdbmsLog extends AbstractLog {
 				String query = "select ACP_VALUE from  " + jdbcSchema + "ACTION_PROP_ACP  where 1=2";
 				st = myConnection.createStatement();
 				st.executeQuery(query);
-				is11602 = true;
+				is1602 = true;
 			} catch (Exception e) {
 
 			} finally {
@@ -856,7 +853,7 @@ public class RdbmsLog extends AbstractLog {
 				}
 			}
 		}
-		return is11602;
+		return is1602;
 	}
 
 	public boolean is1700() {
@@ -864,13 +861,13 @@ public class RdbmsLog extends AbstractLog {
 	}
 
 	public boolean is1709() {
-		if (intVersion >= 1709 && intVersion >= 1709) {
+		if (intVersion >= 1709) {
 			return true;
 		}
 		return false;
 	}
 	public boolean is1755() {
-		if (intVersion >= 1755 && intVersion >= 1755) {
+		if (intVersion >= 1755) {
 			return true;
 		}
 		return false;
@@ -1096,25 +1093,25 @@ public class RdbmsLog extends AbstractLog {
 					String valueSumExp = ("SUM(P1.ACP_CUMUL)");
 					String sessionQuerySelector=getSessionQuerySelector(criteria);
 
-					String query1 = "Select P1.SESS_ID,P1.SESS_ITER, P1.ACP_SHORT_NAME, "
+					String propertyQuery = "Select P1.SESS_ID,P1.SESS_ITER, P1.ACP_SHORT_NAME, "
 							+ valueSumExp + " SUM_VALUE,COUNT(P1.SESS_ID) COUNT_VALUE  \n"
 							+ "FROM " + jdbcSchema + "ACTION_PROP_ACP P1\n" + "WHERE 1=1 ";
 
 					String sessionIdFilter=getSessionFilter(criteria, "P1");
 					sessionIdFilter = !sessionIdFilter.isEmpty() ? " and " + sessionIdFilter : "";
 					if (!sessionIdFilter.isEmpty()) {
-						query1+= "\n" + sessionIdFilter;
+						propertyQuery+= "\n" + sessionIdFilter;
 					} else {
-						query1+="and exists (select 'X' "+sessionQuerySelector+" AND SESS.SESS_ID=P1.SESS_ID "
+						propertyQuery+="and exists (select 'X' "+sessionQuerySelector+" AND SESS.SESS_ID=P1.SESS_ID "
 								+(is1700()?" AND SESS.V_VERSION<'1.7.0.0')":")");
 					}
 
-					query1+="\n And P1.ACP_SHORT_NAME in (" + sqlStatsVariablesInPart+") \n"
+					propertyQuery+="\n And P1.ACP_SHORT_NAME in (" + sqlStatsVariablesInPart+") \n"
 							+ "Group by P1.SESS_ID,P1.SESS_ITER, P1.ACP_SHORT_NAME\n";
 
 					// Precomputed per-session sums and counts come from SESSION_STAT_SST. Only the
 					// sum is kept in the result.
-					String query2 = "select SESS_ID,SESS_ITER,ACP_SHORT_NAME,SST_STAT_SUM  SUM_VALUE,SST_STAT_COUNT  COUNT_VALUE \n"
+					String statQuery = "select SESS_ID,SESS_ITER,ACP_SHORT_NAME,SST_STAT_SUM  SUM_VALUE,SST_STAT_COUNT  COUNT_VALUE \n"
 							+ "FROM "
 							+ jdbcSchema
 							+ "SESSION_STAT_SST SST\n"
@@ -1123,23 +1120,23 @@ public class RdbmsLog extends AbstractLog {
 					sessionIdFilter=getSessionFilter(criteria, "SST");
 					sessionIdFilter = !sessionIdFilter.isEmpty() ? " and " + sessionIdFilter : "";
 					if (!sessionIdFilter.isEmpty()) {
-						query2+= "\n" + sessionIdFilter;
+						statQuery+= "\n" + sessionIdFilter;
 					} else {
-						query2+="and exists (select 'X' "+sessionQuerySelector+" AND SESS.SESS_ID=SST.SESS_ID AND SESS.V_VERSION>='1.7.0.0')";
+						statQuery+="and exists (select 'X' "+sessionQuerySelector+" AND SESS.SESS_ID=SST.SESS_ID AND SESS.V_VERSION>='1.7.0.0')";
 					}
 
-					query2 = !is1700() ? query1 : query2 + "\nORDER BY 1 ,2, 3 desc";
+					statQuery = !is1700() ? propertyQuery : statQuery + "\nORDER BY 1 ,2, 3 desc";
 
 					logger.debug("Statistic Before Query");
 					queryLogger.debug("refreshSessionStatistics START");
-					queryLogger.debug("\n"+ query2);
+					queryLogger.debug("\n"+ statQuery);
 
 					int fetchSize=1000;
 					st.setFetchSize(fetchSize);
 
 					queryLogger.debug("fetch size: "+fetchSize);
 
-					rs = st.executeQuery(query2);
+					rs = st.executeQuery(statQuery);
 					queryLogger.debug("refreshSessionStatistics END");
 
 					logger.debug("Statistic Session Query Executed");
@@ -1198,7 +1195,7 @@ public class RdbmsLog extends AbstractLog {
 
 				String valueSumExp = ("SUM(P1.ACP_CUMUL)");
 
-				String query2 = "Select P1.SESS_ID,P1.SESS_ITER, P1.ACP_SHORT_NAME, "
+				String query = "Select P1.SESS_ID,P1.SESS_ITER, P1.ACP_SHORT_NAME, "
 						+ valueSumExp + " SUM_VALUE,COUNT(P1.SESS_ID) COUNT_VALUE  \n"
 						+ "FROM " + jdbcSchema + "ACTION_PROP_ACP P1\n" + "WHERE 1=1 " + sessionFilter
 						+ "\n And P1.ACP_SHORT_NAME in (" + sqlStatsVariablesInPart+") \n"
@@ -1207,14 +1204,14 @@ public class RdbmsLog extends AbstractLog {
 
 				logger.debug("Statistic Before Query");
 				queryLogger.debug("refreshSessionStatistics START");
-				queryLogger.debug("\n"+query2);
+				queryLogger.debug("\n"+query);
 
 				int fetchSize=1000;
 				st.setFetchSize(fetchSize);
 
 				queryLogger.debug("fetch size: "+fetchSize);
 
-				rs = st.executeQuery(query2);
+				rs = st.executeQuery(query);
 				queryLogger.debug("refreshSessionStatistics END");
 
 				logger.debug("Statistic Session Query Executed");
@@ -1247,8 +1244,8 @@ public class RdbmsLog extends AbstractLog {
 	}
 
 	@Override
-	public Map<String, Map<String, Map<String, Object>>> refreshSessionErrorAndWarning(Map<String, Integer> sessions, Map<String,Object> _map) throws Exception {
-		SessionCriteria criteria=new SessionCriteria(_map);
+	public Map<String, Map<String, Map<String, Object>>> refreshSessionErrorAndWarning(Map<String, Integer> sessions, Map<String,Object> map) throws Exception {
+		SessionCriteria criteria=new SessionCriteria(map);
 		Statement st = myConnection.createStatement();
 		ResultSet rs = null;
 		try {
@@ -1468,11 +1465,10 @@ public class RdbmsLog extends AbstractLog {
 					nbReal++;
 					IEngineVariableReader reader = new RdbmsEngineVariableReader(rs, is1602());
 					String id = reader.getActionId();
-					String uid = id;
-					Map<String, Object> vars = variables.get(uid);
+					Map<String, Object> vars = variables.get(id);
 					if (vars == null) {
 						vars = new HashMap<String, Object>();
-						variables.put(uid, vars);
+						variables.put(id, vars);
 					}
 					if (reader.getName().contains("/")) {
 						Object variable = objectReader.createVariable(reader, true);
@@ -1494,7 +1490,7 @@ public class RdbmsLog extends AbstractLog {
 	}
 
 	@Override
-	public Map<String, Map<String, Object>> refreshActionVariable(Set<String> actions, String sessionId, int sessionIter,  String deliveryId, String intVersion, ActionList list) throws Exception {
+	public Map<String, Map<String, Object>> refreshActionVariable(Set<String> actions, String sessionId, int sessionIter,  String deliveryId, String version, ActionList actionList) throws Exception {
 		Statement st = myConnection.createStatement();
 		ResultSet rs = null;
 		try {
@@ -1510,27 +1506,27 @@ public class RdbmsLog extends AbstractLog {
 
 			String sessionFilter = getSessionFilter(criteria, null);
 
-			String tmp = (is1602() ? ",P1.ACP_VALUE" : ",null ACP_VALUE");
-			tmp += (is1700(intVersion) ? ",P1.PTY_TYPE_N" : "");
+			String valueColumns = (is1602() ? ",P1.ACP_VALUE" : ",null ACP_VALUE");
+			valueColumns += (is1700(version) ? ",P1.PTY_TYPE_N" : "");
 
 			String selectVarDynamic = "SELECT  P1.ACP_SHORT_NAME, P1.SESS_ITER, P1.ACT_ITER,  P1.ACP_NAME,"
 					+ "   P1.ACP_TYPE,  P1.ACT_ID, P1.ACP_EXE_VAR, "
 					+ "\t P1.ACP_EXE_CLO,   P1.ACP_EXE_BLO,   P1.ACP_EXE_FORMAT, "
 					+ "P1.ACP_SRC_VAR,P1.ACP_SRC_CLO,P1.ACP_SRC_BLO,P1.ACP_SRC_FORMAT,   P1.ACP_CUMUL";
-			if (is1700(intVersion)) {
+			if (is1700(version)) {
 				selectVarDynamic += ",P1.ACP_NUM";
 			} else {
 				selectVarDynamic += ",null ACP_NUM";
 			}
 
-			selectVarDynamic += tmp;
+			selectVarDynamic += valueColumns;
 			// sessionId must be a non-null String, or the filter is empty and the query ends on a
 			// bare AND.
 			String queryVariable = selectVarDynamic + " \n" + "FROM " + jdbcSchema + "ACTION_PROP_ACP P1\n" + "WHERE 1=1  AND " + sessionFilter;
 			// From version 1700 on, only properties numbered above the last seen ACP_NUM are read,
 			// so repeated calls fetch new rows only. Older logs filter by action id instead.
-			if (is1700(intVersion)) {
-				queryVariable += " AND P1.ACP_NUM>" + list.getLastMaxNum();
+			if (is1700(version)) {
+				queryVariable += " AND P1.ACP_NUM>" + actionList.getLastMaxNum();
 			} else {
 				queryVariable += actionFilter;
 			}
@@ -1555,7 +1551,7 @@ public class RdbmsLog extends AbstractLog {
 			
 			// maxNum starts from the previous high-water mark and only grows. It is stored back
 			// after the loop, so the next call reads only newer rows.
-			int maxNum=list.getLastMaxNum();
+			int maxNum=actionList.getLastMaxNum();
 			
 			while (rs.next()) {
 				nbReal++;
@@ -1582,7 +1578,7 @@ public class RdbmsLog extends AbstractLog {
 					}
 				}
 			}
-			list.setLastMaxNum(maxNum);
+			actionList.setLastMaxNum(maxNum);
 			logger.debug("Variable Result Analyzed: " + nb + "/" + nbReal + " (" + (System.currentTimeMillis() - time) + " milliseconds)");
 			return variables;
 		} finally {
@@ -1877,9 +1873,8 @@ public class RdbmsLog extends AbstractLog {
 
 				if (timeStampQuery != null && !timeStampQuery.isEmpty()) {
 					try {
-						String query = timeStampQuery;
 						st = myConnection.createStatement();
-						rs = st.executeQuery(query);
+						rs = st.executeQuery(timeStampQuery);
 						if (rs.next()) {
 							Timestamp tmp = rs.getTimestamp(1);
 							if (tmp != null) {
@@ -1951,7 +1946,6 @@ public class RdbmsLog extends AbstractLog {
 			driver = null;
 			password = null;
 			user = null;
-			password = null;
 		}
 	}
 
@@ -2081,9 +2075,8 @@ public class RdbmsLog extends AbstractLog {
 
 				if (timeStampQuery != null && !timeStampQuery.isEmpty()) {
 					try {
-						String query = timeStampQuery;
 						st = myConnection.createStatement();
-						rs = st.executeQuery(query);
+						rs = st.executeQuery(timeStampQuery);
 						if (rs.next()) {
 							Timestamp tmp = rs.getTimestamp(1);
 							if (tmp != null) {
@@ -2162,7 +2155,6 @@ public class RdbmsLog extends AbstractLog {
 			driver = null;
 			password = null;
 			user = null;
-			password = null;
 		}
 	}
 
@@ -2215,12 +2207,12 @@ public class RdbmsLog extends AbstractLog {
 		// connectionException is cleared on success and set on failure before listeners are
 		// notified, so they see the current state. The failure is then rethrown.
 		try {
-			boolean b= myConnection.connect();
+			boolean connected= myConnection.connect();
 			connectionException=null;
 			if (notifyUI) {
 				notifyAllListener();
 			}
-			return b;
+			return connected;
 		} catch (Exception e) {
 			connectionException=e;
 			// A connection opened before the failure (prefix check, version read) is closed, so
@@ -2455,14 +2447,14 @@ public class RdbmsLog extends AbstractLog {
 			// Checks once whether the user log table exists and caches the answer for the life of
 			// this instance.
 			if (!isLogTableExistsSet) {
-				Statement st2 = myConnection.createStatement();
+				Statement probe = myConnection.createStatement();
 				try {
-					st2.execute("SELECT 1 FROM " + jdbcSchema + "USER_ACTION_LOG_UAL");
+					probe.execute("SELECT 1 FROM " + jdbcSchema + "USER_ACTION_LOG_UAL");
 					isLogTableExists = true;
 				} catch (Exception e) {
 					isLogTableExists = false;
 				} finally {
-					st2.close();
+					probe.close();
 				}
 				isLogTableExistsSet = true;
 			}
@@ -2492,8 +2484,7 @@ public class RdbmsLog extends AbstractLog {
 				while (rs.next()) {
 					nbLog++;
 					IEngineLogHeader log = objectReader.createLogHeader(new RdbmsLogHeaderReader(rs));
-					Integer uid = log.getNum();
-					result.put(uid, log);
+					result.put(log.getNum(), log);
 				}
 				logger.debug("NbLogs: " + nbLog);
 				return result;
