@@ -44,27 +44,27 @@ public class RdbmsActionHeaderReader implements IActionHeaderReader
 		ACT_ERROR_ACCEPTED("SACT", 1700),
 		;		
 		
-		String tableALias;
+		String tableAlias;
 		int version = 0;
 		private String fieldName;
-		ActionField(String tableALias)
+		ActionField(String tableAlias)
 		{
-			this.tableALias=tableALias;
+			this.tableAlias=tableAlias;
 			this.fieldName = this.name();
 		}
 		/**
 		 * Used when the column name differs from the label. For example, ACT_IS_BEGIN_SRC reads
 		 * SACT.ACT_IS_BEGIN and ACT_TYPE_OLD reads ACT.ACT_TYPE.
 		 */
-		ActionField(String tableALias, int version, String fieldName)
+		ActionField(String tableAlias, int version, String fieldName)
 		{
-			this(tableALias, version);
+			this(tableAlias, version);
 			this.fieldName = fieldName;
 		}
 		
-		ActionField(String tableALias, int version)
+		ActionField(String tableAlias, int version)
 		{
-			this(tableALias);
+			this(tableAlias);
 			this.version=version;
 		}
 		/**
@@ -73,7 +73,7 @@ public class RdbmsActionHeaderReader implements IActionHeaderReader
 		 */
 		public String getQueryExpression()
 		{
-			return tableALias+"."+this.fieldName+" "+this.name();
+			return tableAlias+"."+this.fieldName+" "+this.name();
 		}
 	};
 	ResultSet rs;
@@ -86,11 +86,11 @@ public class RdbmsActionHeaderReader implements IActionHeaderReader
 	@Override
 	public String getId() throws Exception 
 	{
-		if ( ! isSet)
+		if ( ! idSet)
 		{
 			id = rs.getString(ActionField.ACT_ID.name());
 		}
-		isSet = true;
+		idSet = true;
 		return id;
 		
 		
@@ -129,10 +129,10 @@ public class RdbmsActionHeaderReader implements IActionHeaderReader
 			}
 			else
 			{
-				String _type = rs.getString(ActionField.ACT_TYPE_OLD.name());
-				if ( _type != null)
+				String typeName = rs.getString(ActionField.ACT_TYPE_OLD.name());
+				if ( typeName != null)
 				{
-					if ( _type.toLowerCase().equals("process"))
+					if ( typeName.toLowerCase().equals("process"))
 					{
 						type = 1;
 					}
@@ -163,7 +163,7 @@ public class RdbmsActionHeaderReader implements IActionHeaderReader
 
 	String id=null;
 
-	boolean isSet = false;
+	boolean idSet = false;
 
 	@Override
 	public int getIter() throws Exception
@@ -419,55 +419,55 @@ public class RdbmsActionHeaderReader implements IActionHeaderReader
 		return isMapping;
 	}
 
-	private boolean iSnbCycleSet;
+	private boolean nbCycleIsSet;
 	private int nbCycles;
 	@Override
 	public int getNbCycle() throws SQLException 
 	{
-		if ( ! iSnbCycleSet && is1700())
+		if ( ! nbCycleIsSet && is1700())
 		{
 			nbCycles = rs.getInt(ActionField.ACT_NB_CYCLE.name());
 		}
-		iSnbCycleSet = true;
+		nbCycleIsSet = true;
 	   return nbCycles;
 	}
 
-	private boolean iSrestartModSet;
+	private boolean restartModeIsSet;
 	private int restartMode;
 	@Override
 	public int getRestartMode() throws SQLException 
 	{
-		if ( ! iSrestartModSet && is1700())
+		if ( ! restartModeIsSet && is1700())
 		{
 			restartMode = rs.getInt(ActionField.ACT_RESTART_MODE.name());
 		}
-		iSrestartModSet = true;
+		restartModeIsSet = true;
 		return restartMode;
 	}
 
-	private boolean isHasDynamicNameSet;
+	private boolean hasDynamicNameIsSet;
 	private boolean hasDynamicName;
 	@Override
 	public boolean hasDynamicName() throws SQLException
 	{
-		if ( ! isHasDynamicNameSet && is1700())
+		if ( ! hasDynamicNameIsSet && is1700())
 		{
 			hasDynamicName = rs.getInt(ActionField.ACT_HAS_DYN_NAME.name()) == 1;
 		}
-		isHasDynamicNameSet = true;
+		hasDynamicNameIsSet = true;
 		return hasDynamicName;
 	}
 
-	private boolean isIsToleratedErrorSet;
+	private boolean isToleratedErrorIsSet;
 	private boolean isToleratedError;
 	@Override
 	public boolean isToleratedError() throws SQLException 
 	{
-		if ( ! isIsToleratedErrorSet && is1700())
+		if ( ! isToleratedErrorIsSet && is1700())
 		{
 			isToleratedError = rs.getInt(ActionField.ACT_ERROR_ACCEPTED.name()) == 1;
 		}
-		isIsToleratedErrorSet = true;
+		isToleratedErrorIsSet = true;
 		return isToleratedError;
 	}
 	private int version;

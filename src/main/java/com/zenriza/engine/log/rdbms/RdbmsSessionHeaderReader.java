@@ -24,7 +24,7 @@ public class RdbmsSessionHeaderReader implements ISessionHeaderReader {
 	private String logName;
 	private String logType;
 	private long tstamp;
-	private boolean is17;
+	private boolean is1700;
 	private String launchUser;
 	private long offset;
 	private String deliveryVersion;
@@ -41,12 +41,12 @@ public class RdbmsSessionHeaderReader implements ISessionHeaderReader {
 
 	private final Logger logger = LogManager.getLogger(this.getClass());
 
-	public RdbmsSessionHeaderReader(String logName, String logType, ResultSet rs, String id, long tstamp, boolean is17, long offset) {
+	public RdbmsSessionHeaderReader(String logName, String logType, ResultSet rs, String id, long tstamp, boolean is1700, long offset) {
 		this.rs = rs;
 		this.id = id;
 		this.logName = logName;
 		this.tstamp = tstamp;
-		this.is17 = is17;
+		this.is1700 = is1700;
 		this.logType = logType;
 		this.offset = offset;
 	}
@@ -419,12 +419,12 @@ public class RdbmsSessionHeaderReader implements ISessionHeaderReader {
 				// Worked example: last tstamp 1000 + offset 50 + timeout 200 - tstamp 1200 = 50,
 				// which is greater than 0, so the session is active. A timeout of 0 or less means
 				// the session is always active.
-				long SESS_INACT_TIMEOUT = rs.getLong("SESS_INACT_TIMEOUT");
-				long SESS_LAST_TSTAMP = rs.getLong("SESS_LAST_TSTAMP");
-				long SESS_TSTAMP_OFFSET = rs.getLong("SESS_TSTAMP_OFFSET");
-				long tmp = SESS_LAST_TSTAMP + SESS_TSTAMP_OFFSET + SESS_INACT_TIMEOUT - tstamp;
+				long inactivityTimeout = rs.getLong("SESS_INACT_TIMEOUT");
+				long lastTimeStamp = rs.getLong("SESS_LAST_TSTAMP");
+				long timeStampOffset = rs.getLong("SESS_TSTAMP_OFFSET");
+				long remaining = lastTimeStamp + timeStampOffset + inactivityTimeout - tstamp;
 
-				isActive = (SESS_INACT_TIMEOUT <= 0 || tmp > 0);
+				isActive = (inactivityTimeout <= 0 || remaining > 0);
 			} else {
 				isActive = true;
 			}
@@ -439,7 +439,7 @@ public class RdbmsSessionHeaderReader implements ISessionHeaderReader {
 
 	@Override
 	public long getTimeStamp() throws SQLException {
-		if (is17) {
+		if (is1700) {
 			if (!timeStampSet) {
 				timeStampSet = true;
 				timeStamp = rs.getLong("SESS_BEGIN_TSTAMP");

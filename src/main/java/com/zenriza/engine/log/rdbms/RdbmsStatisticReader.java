@@ -19,7 +19,7 @@ public class RdbmsStatisticReader implements IEngineStatisticReader {
 		this.sessionStat = sessionStat;
 	}
 
-	String fullNamename;
+	String fullName;
 	boolean fullNameSet = false;
 
 	long value;

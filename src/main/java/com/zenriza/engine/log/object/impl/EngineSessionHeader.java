@@ -49,24 +49,24 @@ public abstract class EngineSessionHeader implements IEngineSessionHeader {
 	/**
 	 * A failing reader is only logged. idLog is always kept, since it is set before the reads.
 	 */
-	public EngineSessionHeader(ISessionHeaderReader rshr, String idLog) {
+	public EngineSessionHeader(ISessionHeaderReader reader, String idLog) {
 		this.idLog = idLog;
 		try {
 			// Id
-			id = rshr.getId();
+			id = reader.getId();
 			// Iteration
-			iter = rshr.getIter();
+			iter = reader.getIter();
 			// statut
-			status = rshr.getStatus();
+			status = reader.getStatus();
 			// Date de debut
-			strBeginDate = rshr.getStrBeginDate();
+			strBeginDate = reader.getStrBeginDate();
 			// Date de fin
-			strEndDate = rshr.getStrEndDate();
+			strEndDate = reader.getStrEndDate();
 			
 			// id Parent
-			parentId = rshr.getParentSessionId();
+			parentId = reader.getParentSessionId();
 			
-			offset = rshr.getOffset();
+			offset = reader.getOffset();
 
 		} catch (Exception e) {
 			logger.warn("unexpected", e);

@@ -64,8 +64,8 @@ public class RdbmsError implements IEngineSessionError{
 	}
 
 	@Override
-	public void setTolerated(boolean isTolelated) {
-		this.isTolerated = isTolelated;
+	public void setTolerated(boolean isTolerated) {
+		this.isTolerated = isTolerated;
 	}
 
 	@Override
@@ -98,8 +98,8 @@ public class RdbmsError implements IEngineSessionError{
 	}
 
 	@Override
-	public void setActionId(String actId) {
-		this.actionId = actId;
+	public void setActionId(String actionId) {
+		this.actionId = actionId;
 	}
 
 	@Override

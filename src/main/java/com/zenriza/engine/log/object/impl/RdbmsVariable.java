@@ -13,7 +13,7 @@ public class RdbmsVariable implements IEngineVariable {
 	String name;
 
 	/** The cumulative value. */
-	Object cumulativealueValue;
+	Object cumulativeValue;
 
 	String value;
 
@@ -40,19 +40,19 @@ public class RdbmsVariable implements IEngineVariable {
 
 	@Override
 	public void setCumulativeValue(Integer value) {
-		this.cumulativealueValue = value;
+		this.cumulativeValue = value;
 	}
 	@Override
 	public void setCumulativeValue(Long value) {
-		this.cumulativealueValue = value;
+		this.cumulativeValue = value;
 	}
 	@Override
 	public void setCumulativeValue(Double value) {
-		this.cumulativealueValue = value;
+		this.cumulativeValue = value;
 	}
 	@Override
 	public void setCumulativeValue(BigDecimal cumul) {
-		this.cumulativealueValue = cumul;
+		this.cumulativeValue = cumul;
 	}
 
 	@Override
