@@ -64,8 +64,8 @@ public class EngineSessionManager {
 		}
 
 		public void clear() {
-			for(IEngineSessionHeader sesion : allIterations.values()){
-				sesion.clear();
+			for(IEngineSessionHeader session : allIterations.values()){
+				session.clear();
 			}
 			allIterations.clear();
 			allIterations = null;
@@ -101,7 +101,7 @@ public class EngineSessionManager {
 
 				// sessionsStatistic belongs to the outer manager, so clearing any one list also
 				// empties the statistics shared by every list.
-				clear3(sessionsStatistic);
+				clearStatistics(sessionsStatistic);
 			}catch (Exception e) {
 
 			}
@@ -580,7 +580,6 @@ public class EngineSessionManager {
 		public void reset() {
 			// A fresh map per refresh, so sessions queued in one refresh are not carried into the
 			// next.
-			sessionToAddOrUpdate = null;
 			sessionToAddOrUpdate = new HashMap<String, Integer>();
 		}
 
@@ -620,7 +619,7 @@ public class EngineSessionManager {
 		void setSessionHasChanged(DELTA delta, boolean b)throws Exception;
 		void setSessionDeltaIsReseted(DELTA sd, boolean b) throws Exception;
 		void updateActionHeader(IEngineActionHeader action, int i);
-		void updateAction(ACTION actionStaticsVariable, ACTION actionStaticsVariable2);
+		void updateAction(ACTION cachedAction, ACTION listAction);
 		IEngineLogHeader createLogHeader(ILogHeaderReader logReader) throws Exception;
 		Object copyVariable(Object staticVar);
 		void updateValueVariable(Object dynVar, Object staticVar);
@@ -829,13 +828,13 @@ public class EngineSessionManager {
 				// variable missing from this pass is never removed from the list.
 				for(String key : actionVariables.keySet()) {
 					if(actionList.actionsVariable.containsKey(key)) {
-						for(String key2 : actionVariables.get(key).keySet()) {
-							if(actionList.actionsVariable.get(key).containsKey(key2)) {
-								if(!actionList.actionsVariable.get(key).get(key2).equals(actionVariables.get(key).get(key2))) {
-									actionList.actionsVariable.get(key).put(key2, actionVariables.get(key).get(key2));
+						for(String variableName : actionVariables.get(key).keySet()) {
+							if(actionList.actionsVariable.get(key).containsKey(variableName)) {
+								if(!actionList.actionsVariable.get(key).get(variableName).equals(actionVariables.get(key).get(variableName))) {
+									actionList.actionsVariable.get(key).put(variableName, actionVariables.get(key).get(variableName));
 								}
 							}else {
-								actionList.actionsVariable.get(key).put(key2, actionVariables.get(key).get(key2));
+								actionList.actionsVariable.get(key).put(variableName, actionVariables.get(key).get(variableName));
 							}
 						}
 					}else {
@@ -857,10 +856,10 @@ public class EngineSessionManager {
 				logsHeader.put(sessionId, cachedLogs );
 			}
 
-			Map<Integer, IEngineLogHeader> newLogss = log.refreshLogHeader(sessionId, actionList.getMaxLogNum());
-			if(newLogss != null){
+			Map<Integer, IEngineLogHeader> newLogs = log.refreshLogHeader(sessionId, actionList.getMaxLogNum());
+			if(newLogs != null){
 				Set<IEngineActionHeader> missParent = new HashSet<IEngineActionHeader>();
-				for(IEngineLogHeader newLog : newLogss.values()){
+				for(IEngineLogHeader newLog : newLogs.values()){
 					Integer num = newLog .getNum();
 					IEngineLogHeader cachedLog = cachedLogs.get(num);
 					if(cachedLog == null){
@@ -896,13 +895,13 @@ public class EngineSessionManager {
 					// parent is no longer cached. It iterates over a copy because missParent grows
 					// and shrinks inside the loop.
 					while(!missParent.isEmpty()){
-						for(IEngineActionHeader _action : new HashSet<IEngineActionHeader>(missParent)){
-							actionList.updateAction(_action, objectReader, sd, true);
+						for(IEngineActionHeader action : new HashSet<IEngineActionHeader>(missParent)){
+							actionList.updateAction(action, objectReader, sd, true);
 							nbUpdated += actionList.getNbToUpdate();
 							nbAdded += actionList.getNbToadd();
-							missParent.remove(_action);
-							if(_action.getParentId() != null){
-								IEngineActionHeader parent = cachedActions.get(_action.getParentUUID());
+							missParent.remove(action);
+							if(action.getParentId() != null){
+								IEngineActionHeader parent = cachedActions.get(action.getParentUUID());
 								if(parent != null){
 									missParent.add(parent);
 								}
@@ -940,7 +939,7 @@ public class EngineSessionManager {
 		int nbUpdated = 0;
 		int nbRemoved = 0;
 		Set<String> already = new HashSet<String>();
-		Set<String> toRemoved = null;
+		Set<String> toRemove = null;
 
 		// Connecting to each logs
 		logger.debug("Connect...");
@@ -978,7 +977,7 @@ public class EngineSessionManager {
 			// Every session id currently in the list starts out as a removal candidate. Ids
 			// returned by a connected log are taken out below, and whatever is left is removed
 			// from the list and from the delta.
-			toRemoved = new HashSet<String>(sessionsList.list.keySet());
+			toRemove = new HashSet<String>(sessionsList.list.keySet());
 			sd = objectReader.createSessionDelta();
 
 		}
@@ -1004,8 +1003,8 @@ public class EngineSessionManager {
 
 					boolean exists = sessionsList != null && sessionsList.getSessionContainer(newSession.getId()) != null;
 
-					if(toRemoved != null && exists){
-						toRemoved.remove(newSession.getId());
+					if(toRemove != null && exists){
+						toRemove.remove(newSession.getId());
 					}
 
 
@@ -1069,8 +1068,8 @@ public class EngineSessionManager {
 
 
 		// remove useless sessions
-		if(toRemoved != null){
-			for(String id : toRemoved){
+		if(toRemove != null){
+			for(String id : toRemove){
 				sessionsList.remove(id);
 				objectReader.removeSessionToDelta(sd, id);
 				nbRemoved++;
@@ -1201,13 +1200,13 @@ public class EngineSessionManager {
 				// top of those read from the log.
 				if(session != null && session.is1700()) {
 
-					IEngineVariableReader _var = createVariable(null, "String", session.getStrBeginDate(), "CORE_BEGIN_DATE", session.getIter(), session.getId(), null, 0, null);
-					var.put(_var .getShortName(), objectReader.createVariable(_var, false));
+					IEngineVariableReader reader = createVariable(null, "String", session.getStrBeginDate(), "CORE_BEGIN_DATE", session.getIter(), session.getId(), null, 0, null);
+					var.put(reader .getShortName(), objectReader.createVariable(reader, false));
 
 
 					if(session.getStrEndDate() != null) {
-						_var = createVariable(null, "String", session.getStrEndDate(), "CORE_END_DATE", session.getIter(), session.getId(), null, 0, null);
-						var.put(_var .getShortName(), objectReader.createVariable(_var, false));
+						reader = createVariable(null, "String", session.getStrEndDate(), "CORE_END_DATE", session.getIter(), session.getId(), null, 0, null);
+						var.put(reader .getShortName(), objectReader.createVariable(reader, false));
 
 
 						Date end = session.getEndDate();
@@ -1215,47 +1214,47 @@ public class EngineSessionManager {
 						if(start != null) {
 							long diff = end.getTime() - start.getTime();
 
-							_var = createVariable(null, "Long", String.valueOf(diff), "CORE_DURATION", session.getIter(), sessId, null, 0, null);
-							var.put(_var.getShortName(), objectReader.createVariable(_var, false));
+							reader = createVariable(null, "Long", String.valueOf(diff), "CORE_DURATION", session.getIter(), sessId, null, 0, null);
+							var.put(reader.getShortName(), objectReader.createVariable(reader, false));
 						}
 					}
 
 					// A timestamp of -1 counts as absent here, while the session timestamp below
 					// needs to be strictly positive.
 					if(session.getTimeStamp() > -1) {
-						_var = createVariable(null, "Long", String.valueOf(session.getTimeStamp()), "CORE_TIMESTAMP", session.getIter(), sessId, null, 0, null);
-						var.put(_var.getShortName(), objectReader.createVariable(_var, false));
+						reader = createVariable(null, "Long", String.valueOf(session.getTimeStamp()), "CORE_TIMESTAMP", session.getIter(), sessId, null, 0, null);
+						var.put(reader.getShortName(), objectReader.createVariable(reader, false));
 					}
 
 					long l = session.getSessionTimeStamp();
 					if(l > 0) {
-						_var = createVariable(null, "Long", String.valueOf(l), "CORE_SESSION_TIMESTAMP", session.getIter(), sessId, null, 0, null);
-						var.put(_var.getShortName(), objectReader.createVariable(_var, false));
+						reader = createVariable(null, "Long", String.valueOf(l), "CORE_SESSION_TIMESTAMP", session.getIter(), sessId, null, 0, null);
+						var.put(reader.getShortName(), objectReader.createVariable(reader, false));
 					}
 
 					if(session.getEngineHost() != null) {
-						_var = createVariable(null, "String", session.getEngineHost(), "CORE_ENGINE_HOST", session.getIter(), sessId, null, 0, null);
-						var.put(_var.getShortName(), objectReader.createVariable(_var, false));
+						reader = createVariable(null, "String", session.getEngineHost(), "CORE_ENGINE_HOST", session.getIter(), sessId, null, 0, null);
+						var.put(reader.getShortName(), objectReader.createVariable(reader, false));
 					}
 
 					if(session.getEnginePort() != null) {
-						_var = createVariable(null, "String", session.getEnginePort(), "CORE_ENGINE_PORT", session.getIter(), sessId, null, 0, null);
-						var.put(_var.getShortName(), objectReader.createVariable(_var, false));
+						reader = createVariable(null, "String", session.getEnginePort(), "CORE_ENGINE_PORT", session.getIter(), sessId, null, 0, null);
+						var.put(reader.getShortName(), objectReader.createVariable(reader, false));
 					}
 
 					if(session.getConfiguration() != null) {
-						_var = createVariable(null, "String", session.getConfiguration(), "CORE_SESSION_CONFIGURATION", session.getIter(), sessId, null, 0, null);
-						var.put(_var.getShortName(), objectReader.createVariable(_var, false));
+						reader = createVariable(null, "String", session.getConfiguration(), "CORE_SESSION_CONFIGURATION", session.getIter(), sessId, null, 0, null);
+						var.put(reader.getShortName(), objectReader.createVariable(reader, false));
 					}
 
 					if(session.getName() != null) {
-						_var = createVariable(null, "String", session.getName(), "CORE_SESSION_NAME", session.getIter(), sessId, null, 0, null);
-						var.put(_var.getShortName(), objectReader.createVariable(_var, false));
+						reader = createVariable(null, "String", session.getName(), "CORE_SESSION_NAME", session.getIter(), sessId, null, 0, null);
+						var.put(reader.getShortName(), objectReader.createVariable(reader, false));
 					}
 
 					if(session.getId() != null) {
-						_var = createVariable(null, "String", session.getId(), "CORE_SESSION_ID", session.getIter(), sessId, null, 0, null);
-						var.put(_var.getShortName(), objectReader.createVariable(_var, false));
+						reader = createVariable(null, "String", session.getId(), "CORE_SESSION_ID", session.getIter(), sessId, null, 0, null);
+						var.put(reader.getShortName(), objectReader.createVariable(reader, false));
 					}
 				}
 
@@ -1299,34 +1298,33 @@ public class EngineSessionManager {
 		Map<String, Map<Integer, Map<String, Long>>> stats = log.refreshSessionStatistics2( criteria, statisticsName);
 
 
-		for(SessionStatistic _stats : sessionsStatistic.values()){
-			Map<Integer, Map<String, Long>> s = stats.get(_stats.sessionId);
+		for(SessionStatistic statistic : sessionsStatistic.values()){
+			Map<Integer, Map<String, Long>> s = stats.get(statistic.sessionId);
 			if(s != null){
-				_stats.putAll(s);
+				statistic.putAll(s);
 			}
-			IEngineSessionHeader session = sessionsCached.getLastSession(_stats.sessionId);
+			IEngineSessionHeader session = sessionsCached.getLastSession(statistic.sessionId);
 			if(session != null) {
-				_stats.date = session.getEndDate();
+				statistic.date = session.getEndDate();
 			}
 		}
 	}
 
 
 	/**
-	 * Despite the parameter name, this returns the later of the running value and the session's
-	 * begin date. A null running value takes the begin date, and a null begin date leaves the
-	 * running value unchanged.
+	 * Returns the later of the running value and the session's begin date. A null running value
+	 * takes the begin date, and a null begin date leaves the running value unchanged.
 	 */
-	private Date getMaxBeginDate(IEngineSessionHeader sess, Date minDate) {
-		if(minDate == null){
-			minDate = sess.getBeginDate() != null ? sess.getBeginDate() : minDate;
+	private Date getMaxBeginDate(IEngineSessionHeader sess, Date maxDate) {
+		if(maxDate == null){
+			maxDate = sess.getBeginDate() != null ? sess.getBeginDate() : maxDate;
 		}
-		if(minDate != null && //
+		if(maxDate != null && //
 				sess.getBeginDate() != null && //
-				minDate.compareTo(sess.getBeginDate()) < 0){
-			minDate = sess.getBeginDate();
+				maxDate.compareTo(sess.getBeginDate()) < 0){
+			maxDate = sess.getBeginDate();
 		}
-		return minDate;
+		return maxDate;
 	}
 
 
@@ -1336,13 +1334,11 @@ public class EngineSessionManager {
 	 * format.
 	 */
 	private static int compareDate(String date1, String date2) {
-		String _date1 = date1;
-		_date1 = _date1 == null ? "": _date1;
+		date1 = date1 == null ? "": date1;
 
-		String _date2 = date2;
-		_date2 = _date2 == null ? "" : _date2;
+		date2 = date2 == null ? "" : date2;
 
-		return _date1.compareTo(_date2);
+		return date1.compareTo(date2);
 	}
 
 
@@ -1418,7 +1414,7 @@ public class EngineSessionManager {
 		}
 	}
 
-	private void clear3(Map<String, SessionStatistic> map) {
+	private void clearStatistics(Map<String, SessionStatistic> map) {
 		for( SessionStatistic statistic : map.values() ){
 			statistic.clear();
 		}
