@@ -68,8 +68,8 @@ public class EngineRegistry {
 		return null;
 	}
 
-    public static boolean isConnected(AnalyticsEngineWrapper iEngineClient) throws Exception {
-        return iEngineClient.isConnected() ;
+    public static boolean isConnected(AnalyticsEngineWrapper engine) throws Exception {
+        return engine.isConnected() ;
     }
 
 	/**
@@ -275,7 +275,7 @@ public class EngineRegistry {
 	 * far, like "17.4", also passes, and so does one with more parts, like "17.4.2.1". A
 	 * non-numeric part throws, and the isRuntimes callers return false.
 	 */
-	private boolean isRuntimesXXX(Map<String, Object> versions, int[] compareTab){
+	private boolean isRuntimeAtLeast(Map<String, Object> versions, int[] compareTab){
 		String version = versions.get("runtime").toString();
 		version = version.toLowerCase();
 		if(version.startsWith("s")){
@@ -320,7 +320,7 @@ public class EngineRegistry {
 	public boolean isRuntimes17_4_2(AnalyticsEngineWrapper engine){
 		try {
 			Map<String, Object> versions =  engine.getVersion();
-			return isRuntimesXXX(versions, new int[]{17,4,2});
+			return isRuntimeAtLeast(versions, new int[]{17,4,2});
 		}
 		catch (Exception e) {
 			logException(e);
@@ -331,7 +331,7 @@ public class EngineRegistry {
 	public boolean isRuntimes17_4_3(AnalyticsEngineWrapper engine){
 		try {
 			Map<String, Object> versions =  engine.getVersion();
-			return isRuntimesXXX(versions, new int[]{17,4,3});
+			return isRuntimeAtLeast(versions, new int[]{17,4,3});
 		}
 		catch (Exception e) {
 			logException(e);
@@ -352,7 +352,7 @@ public class EngineRegistry {
 			String user, String password) {
 		try {
 			Map<String, Object> versions =  getEngine(host, port, user, password).getVersion();
-			return isRuntimesXXX(versions, new int[]{17,1,14});
+			return isRuntimeAtLeast(versions, new int[]{17,1,14});
 		}
 		catch (Exception e) {
 			logException(e);
@@ -363,7 +363,7 @@ public class EngineRegistry {
 	public boolean isRuntimes17_3_0(AnalyticsEngineWrapper engine){
 		try {
 			Map<String, Object> versions =  engine.getVersion();
-			return isRuntimesXXX(versions, new int[]{17,3,0});
+			return isRuntimeAtLeast(versions, new int[]{17,3,0});
 		}
 		catch (Exception e) {
 			logException(e);
@@ -387,7 +387,7 @@ public class EngineRegistry {
 			String user, String password) {
 		try {
 			Map<String, Object> versions =  getEngine(host, port, user, password).getVersion();
-			return isRuntimesXXX(versions, new int[]{17,2,16});
+			return isRuntimeAtLeast(versions, new int[]{17,2,16});
 		}
 		catch (Exception e) {
 			logException(e);
@@ -444,9 +444,9 @@ public class EngineRegistry {
 		}
 		// Returns null when the name is not among the returned deliveries, for example when id
 		// filters it out.
-		Map<String, Map<String,Object>> deliverysMap = engine.getDeliveries(params);
-		if (deliverysMap.containsKey(deliveryName)) {
-			return new DeliveryMapWrapper(deliveryName, deliverysMap.get(deliveryName));
+		Map<String, Map<String,Object>> deliveries = engine.getDeliveries(params);
+		if (deliveries.containsKey(deliveryName)) {
+			return new DeliveryMapWrapper(deliveryName, deliveries.get(deliveryName));
 		}
 		return null;
 
@@ -481,8 +481,8 @@ public class EngineRegistry {
 	 */
 	public synchronized void publishDelivery(String host, Integer port, String user,
 			String password, InputStream in, String name, Boolean asWsdl) throws Exception {
-		LocalSession ls = getLocalSession(host, port, user, password);
-		AnalyticsEngineWrapper engine = new AnalyticsEngineWrapper(ls.getRemoteObject());
+		LocalSession session = getLocalSession(host, port, user, password);
+		AnalyticsEngineWrapper engine = new AnalyticsEngineWrapper(session.getRemoteObject());
 		Map<String, Object> params = new HashMap<>();
 		Map<String, Object> wsdlParams = null;
 		params.put("name", name);
@@ -495,8 +495,8 @@ public class EngineRegistry {
 		Map<String, Object> connectionInfo = null;
 		// Both version checks compare the parts as numbers. Below "s17.6.3" no connection info is
 		// fetched, so the upload always takes the remote-stream path.
-		if (isRuntimesXXX(Map.of("runtime", version), new int[]{17,6,3})) {
-			connectionInfo = ls.getConnectionInformation();
+		if (isRuntimeAtLeast(Map.of("runtime", version), new int[]{17,6,3})) {
+			connectionInfo = session.getConnectionInformation();
 		}
 		boolean isHttp = (connectionInfo != null && connectionInfo.get("protocol")!=null && connectionInfo.get("protocol").equals("http"));
 		if (isHttp) {
@@ -504,7 +504,7 @@ public class EngineRegistry {
 		}
 		else {
 			Object remoteStream = null;
-			if (isRuntimesXXX(Map.of("runtime", version), new int[]{1,6,0,3})) {
+			if (isRuntimeAtLeast(Map.of("runtime", version), new int[]{1,6,0,3})) {
 				remoteStream = new DirectRemoteInputStream(new BufferedInputStream(in), true);
 	        }
 			else {
@@ -554,7 +554,7 @@ public class EngineRegistry {
 			// The state may come as a String, matched to "PAUSED" ignoring case, or as an Integer
 			// where 1 means paused. Any other type counts as not paused.
 			if (triggerState instanceof String)	{
-				if (((String)triggerDetail.get("triggerState")).equalsIgnoreCase("PAUSED")) {
+				if (((String)triggerState).equalsIgnoreCase("PAUSED")) {
 					return true;
 				}
 				return false;
