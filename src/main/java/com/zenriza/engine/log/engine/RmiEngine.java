@@ -82,12 +82,12 @@ public class RmiEngine implements Engine {
 		// The bound object either hands out a client after login or is the engine itself; the
 		// second branch compiles only because IEngineServerAPIV1_2 is a subtype of IEngineClient.
 		if (remote instanceof IEngineConnection) {
-			Object o = ((IEngineConnection)remote).logIn(null, credentials);
-			if(o instanceof IEngineClient) {
-				engine = (IEngineClient)o;
+			Object client = ((IEngineConnection)remote).logIn(null, credentials);
+			if(client instanceof IEngineClient) {
+				engine = (IEngineClient)client;
 			}
 			else {
-				throw new RemoteException(o.getClass()+"EngineFactory.3");
+				throw new RemoteException(client.getClass()+"EngineFactory.3");
 			}
 		}
 		else if (remote instanceof IEngineServerAPIV1_2) {
@@ -97,18 +97,17 @@ public class RmiEngine implements Engine {
 		}
 		
 		//get session informations
-		RemoteSessionInfo rsi = null;
+		RemoteSessionInfo sessionInfo = null;
 		if(engine instanceof IEngineClient && engine instanceof IRemoteSessionV01) {
 			try {
 				// A parse failure is only logged, and the session is then built with null info.
-				rsi = RemoteSessionInfo.parse(((IRemoteSessionV01)engine).getRemoteSessionInfo());
+				sessionInfo = RemoteSessionInfo.parse(((IRemoteSessionV01)engine).getRemoteSessionInfo());
 			} catch (ParseException e) {
 				logger.warn("unexpected",e);
 			}
 		}
 		
-		LocalSession cc = new LocalSession(host,port,remoteHolder.isSSL,null,engine, rsi);
-		return cc;
+		return new LocalSession(host,port,remoteHolder.isSSL,null,engine, sessionInfo);
 	}
 
 	
@@ -123,7 +122,7 @@ public class RmiEngine implements Engine {
 			return new RemoteHolder(registry.lookup("EngineServerAPI"),true);
 		}
 		try {
-			Registry registry = LocateRegistry.getRegistry(host,new Integer(port).intValue());
+			Registry registry = LocateRegistry.getRegistry(host,port);
 			registry.lookup("EngineServerAPI");
 			return new RemoteHolder(registry.lookup("EngineServerAPI"),false);
 		} catch(Exception ex) {
