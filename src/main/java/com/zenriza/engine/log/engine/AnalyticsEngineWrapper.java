@@ -117,15 +117,15 @@ public class AnalyticsEngineWrapper implements IEngineClient {
 
 	/* @see com.zenriza.engine.core.IEngineClient#aggregateVariable(java.lang.String, java.lang.String, java.lang.String, int, java.lang.String) */
 	@Override
-	public Map<String, Object> aggregateVariable(final String arg0,
-	        final String arg1, final String arg2, final int arg3,
-	        final String arg4) throws Exception {
+	public Map<String, Object> aggregateVariable(final String sessionId,
+	        final String actionId, final String variableName, final int function,
+	        final String filter) throws Exception {
 		// Every timed method keeps this order: read the clock, call the wrapped engine, print,
 		// return. If the engine throws, the print is skipped and the exception reaches the caller
 		// unchanged, so failed calls never show a time.
 		final long startTime = System.nanoTime();
-		final Map<String, Object> result = engine.aggregateVariable(arg0, arg1,
-		        arg2, arg3, arg4);
+		final Map<String, Object> result = engine.aggregateVariable(sessionId, actionId,
+		        variableName, function, filter);
 		// The clock is read before anything is printed, so the time covers only the engine call.
 		// Only the label is printed; arguments and results never appear in the output.
 		printExecutionTime("aggregateVariable", startTime); //$NON-NLS-1$
@@ -135,11 +135,11 @@ public class AnalyticsEngineWrapper implements IEngineClient {
 	/* @see com.zenriza.engine.core.IEngineClient#aggregateVariables(java.lang.String, java.lang.String, java.util.List, int, java.lang.String) */
 	@Override
 	public Map<String, Map<String, Object>> aggregateVariables(
-	        final String arg0, final String arg1, final List<String> arg2,
-	        final int arg3, final String arg4) throws Exception {
+	        final String sessionId, final String xPath, final List<String> lstVariables,
+	        final int calcType, final String separ) throws Exception {
 		final long startTime = System.nanoTime();
 		final Map<String, Map<String, Object>> result = engine
-		        .aggregateVariables(arg0, arg1, arg2, arg3, arg4);
+		        .aggregateVariables(sessionId, xPath, lstVariables, calcType, separ);
 		printExecutionTime("aggregateVariables", startTime); //$NON-NLS-1$
 		return result;
 	}
@@ -147,12 +147,12 @@ public class AnalyticsEngineWrapper implements IEngineClient {
 	/* @see com.zenriza.engine.core.IEngineClient#aggregateVariables(java.lang.String, java.lang.String, java.util.List, int, java.lang.String, java.lang.String) */
 	@Override
 	public Map<String, Map<String, Object>> aggregateVariables(
-	        final String arg0, final String arg1, final List<String> arg2,
-	        final int arg3, final String arg4, final String arg5)
+	        final String sessionId, final String xPath, final List<String> lstVariables,
+	        final int calcType, final String separ, final String condition)
 	        throws Exception {
 		final long startTime = System.nanoTime();
 		final Map<String, Map<String, Object>> result = engine
-		        .aggregateVariables(arg0, arg1, arg2, arg3, arg4, arg5);
+		        .aggregateVariables(sessionId, xPath, lstVariables, calcType, separ, condition);
 		// Both aggregateVariables overloads print the same label, so their timings cannot be told
 		// apart. The same holds for the overloads of getActionInfo, purgeLogs, restartSession,
 		// scheduleDelivery and stopEngine.
@@ -172,10 +172,10 @@ public class AnalyticsEngineWrapper implements IEngineClient {
 
 	/* @see com.zenriza.engine.core.IEngineClient#executeDelivery(java.lang.String, java.util.Map) */
 	@Override
-	public String executeDelivery(final String arg0,
-	        final Map<String, Object> arg1) throws Exception {
+	public String executeDelivery(final String deliveryAlias,
+	        final Map<String, Object> options) throws Exception {
 		final long startTime = System.nanoTime();
-		final String result = engine.executeDelivery(arg0, arg1);
+		final String result = engine.executeDelivery(deliveryAlias, options);
 		printExecutionTime("executeDelivery", startTime); //$NON-NLS-1$
 		return result;
 	}
@@ -191,32 +191,32 @@ public class AnalyticsEngineWrapper implements IEngineClient {
 
 	/* @see com.zenriza.engine.core.IEngineClient#existDelivery(java.util.Map) */
 	@Override
-	public boolean existDelivery(final Map<String, Object> arg0)
+	public boolean existDelivery(final Map<String, Object> parameterMap)
 	        throws Exception {
 		final long startTime = System.nanoTime();
-		final boolean result = engine.existDelivery(arg0);
+		final boolean result = engine.existDelivery(parameterMap);
 		printExecutionTime("existDelivery", startTime); //$NON-NLS-1$
 		return result;
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#get(java.util.Map) */
 	@Override
-	public Map<String, Object> get(final Map<String, Object> arg0)
+	public Map<String, Object> get(final Map<String, Object> sqlInfo)
 	        throws Exception, UnknownHostException, SAXException, IOException {
 		final long startTime = System.nanoTime();
 		// All declared exception types pass through uncaught; the extra types only mirror the
 		// interface signature.
-		final Map<String, Object> result = engine.get(arg0);
+		final Map<String, Object> result = engine.get(sqlInfo);
 		printExecutionTime("get", startTime); //$NON-NLS-1$
 		return result;
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#getActionCode(java.lang.String, java.lang.String) */
 	@Override
-	public String getActionCode(final String arg0, final String arg1)
+	public String getActionCode(final String sessionId, final String actionId)
 	        throws Exception {
 		final long startTime = System.nanoTime();
-		final String result = engine.getActionCode(arg0, arg1);
+		final String result = engine.getActionCode(sessionId, actionId);
 		printExecutionTime("getActionCode", startTime); //$NON-NLS-1$
 		return result;
 	}
@@ -233,30 +233,30 @@ public class AnalyticsEngineWrapper implements IEngineClient {
 
 	/* @see com.zenriza.engine.core.IEngineClient#getActionExtInfo(java.lang.String, java.lang.String) */
 	@Override
-	public Map<String, Object> getActionExtInfo(final String arg0,
-	        final String arg1) throws Exception {
+	public Map<String, Object> getActionExtInfo(final String sessionId,
+	        final String keySessionId) throws Exception {
 		final long startTime = System.nanoTime();
-		final Map<String, Object> result = engine.getActionExtInfo(arg0, arg1);
+		final Map<String, Object> result = engine.getActionExtInfo(sessionId, keySessionId);
 		printExecutionTime("getActionExtInfo", startTime); //$NON-NLS-1$
 		return result;
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#getActionId(java.lang.String, java.lang.String) */
 	@Override
-	public String getActionId(final String arg0, final String arg1)
+	public String getActionId(final String sessionId, final String xPath)
 	        throws Exception {
 		final long startTime = System.nanoTime();
-		final String result = engine.getActionId(arg0, arg1);
+		final String result = engine.getActionId(sessionId, xPath);
 		printExecutionTime("getActionId", startTime); //$NON-NLS-1$
 		return result;
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#getActionInfo(java.util.Map) */
 	@Override
-	public Map<String, Object> getActionInfo(final Map<String, Object> arg0)
+	public Map<String, Object> getActionInfo(final Map<String, Object> parameterMap)
 	        throws Exception {
 		final long startTime = System.nanoTime();
-		final Map<String, Object> result = engine.getActionInfo(arg0);
+		final Map<String, Object> result = engine.getActionInfo(parameterMap);
 		printExecutionTime("getActionInfo", startTime); //$NON-NLS-1$
 		return result;
 	}
@@ -275,10 +275,10 @@ public class AnalyticsEngineWrapper implements IEngineClient {
 	/* @see com.zenriza.engine.core.IEngineClient#getActionLstVariables(java.lang.String, java.lang.String) */
 	@Override
 	public Map<String, Map<String, Object>> getActionLstVariables(
-	        final String arg0, final String arg1) throws Exception {
+	        final String sessionId, final String actionId) throws Exception {
 		final long startTime = System.nanoTime();
 		final Map<String, Map<String, Object>> result = engine
-		        .getActionLstVariables(arg0, arg1);
+		        .getActionLstVariables(sessionId, actionId);
 		printExecutionTime("getActionLstVariables", startTime); //$NON-NLS-1$
 		return result;
 	}
@@ -295,11 +295,11 @@ public class AnalyticsEngineWrapper implements IEngineClient {
 
 	/* @see com.zenriza.engine.core.IEngineClient#getActionVariable(java.lang.String, java.lang.String, java.lang.String) */
 	@Override
-	public Map<String, Object> getActionVariable(final String arg0,
-	        final String arg1, final String arg2) throws Exception {
+	public Map<String, Object> getActionVariable(final String sessionId,
+	        final String actionId, final String varName) throws Exception {
 		final long startTime = System.nanoTime();
-		final Map<String, Object> result = engine.getActionVariable(arg0, arg1,
-		        arg2);
+		final Map<String, Object> result = engine.getActionVariable(sessionId, actionId,
+		        varName);
 		printExecutionTime("getActionVariable", startTime); //$NON-NLS-1$
 		return result;
 	}
@@ -316,19 +316,19 @@ public class AnalyticsEngineWrapper implements IEngineClient {
 	/* @see com.zenriza.engine.core.IEngineClient#getDeliveries(java.util.Map) */
 	@Override
 	public Map<String, Map<String, Object>> getDeliveries(
-	        final Map<String, Object> arg0) throws Exception {
+	        final Map<String, Object> options) throws Exception {
 		final long startTime = System.nanoTime();
 		final Map<String, Map<String, Object>> result = engine
-		        .getDeliveries(arg0);
+		        .getDeliveries(options);
 		printExecutionTime("getDeliveries", startTime); //$NON-NLS-1$
 		return result;
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#getEngineName(java.lang.String) */
 	@Override
-	public String getEngineName(final String arg0) throws Exception {
+	public String getEngineName(final String sessionId) throws Exception {
 		final long startTime = System.nanoTime();
-		final String result = engine.getEngineName(arg0);
+		final String result = engine.getEngineName(sessionId);
 		printExecutionTime("getEngineName", startTime); //$NON-NLS-1$
 		return result;
 	}
@@ -344,39 +344,39 @@ public class AnalyticsEngineWrapper implements IEngineClient {
 
 	/* @see com.zenriza.engine.core.IEngineClient#getIsSemaphore(java.lang.String) */
 	@Override
-	public boolean getIsSemaphore(final String arg0) throws Exception {
+	public boolean getIsSemaphore(final String semaphoreCode) throws Exception {
 		final long startTime = System.nanoTime();
-		final boolean result = engine.getIsSemaphore(arg0);
+		final boolean result = engine.getIsSemaphore(semaphoreCode);
 		printExecutionTime("getIsSemaphore", startTime); //$NON-NLS-1$
 		return result;
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#getLogProperties(java.util.Map) */
 	@Override
-	public Map<String, Object> getLogProperties(final Map<String, Object> arg0)
+	public Map<String, Object> getLogProperties(final Map<String, Object> parameters)
 	        throws Exception {
 		final long startTime = System.nanoTime();
-		final Map<String, Object> result = engine.getLogProperties(arg0);
+		final Map<String, Object> result = engine.getLogProperties(parameters);
 		printExecutionTime("getLogProperties", startTime); //$NON-NLS-1$
 		return result;
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#getLstChildIds(java.lang.String, java.lang.String) */
 	@Override
-	public List<String> getLstChildIds(final String arg0, final String arg1)
+	public List<String> getLstChildIds(final String sessionId, final String actionId)
 	        throws Exception {
 		final long startTime = System.nanoTime();
-		final List<String> result = engine.getLstChildIds(arg0, arg1);
+		final List<String> result = engine.getLstChildIds(sessionId, actionId);
 		printExecutionTime("getLstChildIds", startTime); //$NON-NLS-1$
 		return result;
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#getLstDeliveries(java.util.Map) */
 	@Override
-	public List<String> getLstDeliveries(final Map<String, Object> arg0)
+	public List<String> getLstDeliveries(final Map<String, Object> options)
 	        throws Exception {
 		final long startTime = System.nanoTime();
-		final List<String> result = engine.getLstDeliveries(arg0);
+		final List<String> result = engine.getLstDeliveries(options);
 		printExecutionTime("getLstDeliveries", startTime); //$NON-NLS-1$
 		return result;
 	}
@@ -384,10 +384,10 @@ public class AnalyticsEngineWrapper implements IEngineClient {
 	/* @see com.zenriza.engine.core.IEngineClient#getLstInstanciatedIds(java.lang.String, java.lang.String) */
 	@Override
 	public Map<String, Map<String, Object>> getLstInstanciatedIds(
-	        final String arg0, final String arg1) throws Exception {
+	        final String sessionId, final String actionId) throws Exception {
 		final long startTime = System.nanoTime();
 		final Map<String, Map<String, Object>> result = engine
-		        .getLstInstanciatedIds(arg0, arg1);
+		        .getLstInstanciatedIds(sessionId, actionId);
 		printExecutionTime("getLstInstanciatedIds", startTime); //$NON-NLS-1$
 		return result;
 	}
@@ -405,10 +405,10 @@ public class AnalyticsEngineWrapper implements IEngineClient {
 
 	/* @see com.zenriza.engine.core.IEngineClient#getLstSchedules(java.lang.String) */
 	@Override
-	public List<Map<String, Object>> getLstSchedules(final String arg0)
+	public List<Map<String, Object>> getLstSchedules(final String deliveryAlias)
 	        throws Exception {
 		final long startTime = System.nanoTime();
-		final List<Map<String, Object>> result = engine.getLstSchedules(arg0);
+		final List<Map<String, Object>> result = engine.getLstSchedules(deliveryAlias);
 		printExecutionTime("getLstSchedules", startTime); //$NON-NLS-1$
 		return result;
 	}
@@ -416,10 +416,10 @@ public class AnalyticsEngineWrapper implements IEngineClient {
 	/* @see com.zenriza.engine.core.IEngineClient#getLstSession(java.util.Map) */
 	@Override
 	public Map<String, Map<String, Object>> getLstSession(
-	        final Map<String, Object> arg0) throws Exception {
+	        final Map<String, Object> param) throws Exception {
 		final long startTime = System.nanoTime();
 		final Map<String, Map<String, Object>> result = engine
-		        .getLstSession(arg0);
+		        .getLstSession(param);
 		printExecutionTime("getLstSession", startTime); //$NON-NLS-1$
 		return result;
 	}
@@ -468,10 +468,10 @@ public class AnalyticsEngineWrapper implements IEngineClient {
 
 	/* @see com.zenriza.engine.core.IEngineClient#getRemoteSessions(java.util.Map) */
 	@Override
-	public Map<String, Object> getRemoteSessions(final Map<String, Object> arg0)
+	public Map<String, Object> getRemoteSessions(final Map<String, Object> parameterMap)
 	        throws Exception {
 		final long startTime = System.nanoTime();
-		final Map<String, Object> result = engine.getRemoteSessions(arg0);
+		final Map<String, Object> result = engine.getRemoteSessions(parameterMap);
 		printExecutionTime("getRemoteSessions", startTime); //$NON-NLS-1$
 		return result;
 	}
@@ -479,30 +479,30 @@ public class AnalyticsEngineWrapper implements IEngineClient {
 	/* @see com.zenriza.engine.core.IEngineClient#getRepositories(java.util.Map) */
 	@Override
 	public Map<String, Map<String, Object>> getRepositories(
-	        final Map<String, Object> arg0) throws Exception {
+	        final Map<String, Object> parameterMap) throws Exception {
 		final long startTime = System.nanoTime();
 		final Map<String, Map<String, Object>> result = engine
-		        .getRepositories(arg0);
+		        .getRepositories(parameterMap);
 		printExecutionTime("getRepositories", startTime); //$NON-NLS-1$
 		return result;
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#getSessionInfo(java.lang.String) */
 	@Override
-	public Map<String, Object> getSessionInfo(final String arg0)
+	public Map<String, Object> getSessionInfo(final String sessionId)
 	        throws Exception {
 		final long startTime = System.nanoTime();
-		final Map<String, Object> result = engine.getSessionInfo(arg0);
+		final Map<String, Object> result = engine.getSessionInfo(sessionId);
 		printExecutionTime("getSessionInfo", startTime); //$NON-NLS-1$
 		return result;
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#getTriggerDetail(java.lang.String) */
 	@Override
-	public Map<String, Object> getTriggerDetail(final String arg0)
+	public Map<String, Object> getTriggerDetail(final String triggerName)
 	        throws Exception {
 		final long startTime = System.nanoTime();
-		final Map<String, Object> result = engine.getTriggerDetail(arg0);
+		final Map<String, Object> result = engine.getTriggerDetail(triggerName);
 		printExecutionTime("getTriggerDetail", startTime); //$NON-NLS-1$
 		return result;
 	}
@@ -527,30 +527,30 @@ public class AnalyticsEngineWrapper implements IEngineClient {
 
 	/* @see com.zenriza.engine.core.IEngineClient#initSession(java.lang.String, java.util.Map) */
 	@Override
-	public String initSession(final String arg0, final Map<String, Object> arg1)
+	public String initSession(final String deliveryId, final Map<String, Object> options)
 	        throws Exception {
 		final long startTime = System.nanoTime();
-		final String result = engine.initSession(arg0, arg1);
+		final String result = engine.initSession(deliveryId, options);
 		printExecutionTime("initSession", startTime); //$NON-NLS-1$
 		return result;
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#initSessionWithStream(java.lang.Object, java.util.Map) */
 	@Override
-	public String initSessionWithStream(final Object arg0,
-	        final Map<String, Object> arg1) throws Exception {
+	public String initSessionWithStream(final Object stream,
+	        final Map<String, Object> options) throws Exception {
 		final long startTime = System.nanoTime();
-		final String result = engine.initSessionWithStream(arg0, arg1);
+		final String result = engine.initSessionWithStream(stream, options);
 		printExecutionTime("initSessionWithStream", startTime); //$NON-NLS-1$
 		return result;
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#invokeCommand(java.util.Map) */
 	@Override
-	public Map<String, Object> invokeCommand(final Map<String, Object> arg0)
+	public Map<String, Object> invokeCommand(final Map<String, Object> options)
 	        throws Exception {
 		final long startTime = System.nanoTime();
-		final Map<String, Object> result = engine.invokeCommand(arg0);
+		final Map<String, Object> result = engine.invokeCommand(options);
 		printExecutionTime("invokeCommand", startTime); //$NON-NLS-1$
 		return result;
 	}
@@ -577,55 +577,55 @@ public class AnalyticsEngineWrapper implements IEngineClient {
 
 	/* @see com.zenriza.engine.core.IEngineClient#pauseTrigger(java.util.Map) */
 	@Override
-	public void pauseTrigger(final Map<String, Object> arg0) throws Exception {
+	public void pauseTrigger(final Map<String, Object> options) throws Exception {
 		final long startTime = System.nanoTime();
-		engine.pauseTrigger(arg0);
+		engine.pauseTrigger(options);
 		printExecutionTime("pauseTrigger", startTime); //$NON-NLS-1$
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#purgeLogs(java.util.Date) */
 	@Override
-	public int purgeLogs(final Date arg0) throws Exception {
+	public int purgeLogs(final Date logsLimitDate) throws Exception {
 		final long startTime = System.nanoTime();
-		final int result = engine.purgeLogs(arg0);
+		final int result = engine.purgeLogs(logsLimitDate);
 		printExecutionTime("purgeLogs", startTime); //$NON-NLS-1$
 		return result;
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#purgeLogs(java.util.Map) */
 	@Override
-	public int purgeLogs(final Map<String, Object> arg0) throws Exception {
+	public int purgeLogs(final Map<String, Object> param) throws Exception {
 		final long startTime = System.nanoTime();
-		final int result = engine.purgeLogs(arg0);
+		final int result = engine.purgeLogs(param);
 		printExecutionTime("purgeLogs", startTime); //$NON-NLS-1$
 		return result;
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#putDelivery(java.lang.Object, java.util.Map) */
 	@Override
-	public void putDelivery(final Object arg0, final Map<String, Object> arg1)
+	public void putDelivery(final Object delivery, final Map<String, Object> parameters)
 	        throws Exception {
 		final long startTime = System.nanoTime();
 		// Methods without a result are timed the same way; the print happens only after the engine
 		// call returns normally.
-		engine.putDelivery(arg0, arg1);
+		engine.putDelivery(delivery, parameters);
 		printExecutionTime("putDelivery", startTime); //$NON-NLS-1$
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#removeDelivery(java.util.Map) */
 	@Override
-	public void removeDelivery(final Map<String, Object> arg0)
+	public void removeDelivery(final Map<String, Object> parameters)
 	        throws Exception {
 		final long startTime = System.nanoTime();
-		engine.removeDelivery(arg0);
+		engine.removeDelivery(parameters);
 		printExecutionTime("removeDelivery", startTime); //$NON-NLS-1$
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#removeJobTrigger(java.lang.String) */
 	@Override
-	public int removeJobTrigger(final String arg0) throws Exception {
+	public int removeJobTrigger(final String triggerName) throws Exception {
 		final long startTime = System.nanoTime();
-		final int result = engine.removeJobTrigger(arg0);
+		final int result = engine.removeJobTrigger(triggerName);
 		printExecutionTime("removeJobTrigger", startTime); //$NON-NLS-1$
 		return result;
 	}
@@ -641,149 +641,149 @@ public class AnalyticsEngineWrapper implements IEngineClient {
 
 	/* @see com.zenriza.engine.core.IEngineClient#restartSession(java.util.Map) */
 	@Override
-	public int restartSession(final Map<String, Object> arg0) throws Exception {
+	public int restartSession(final Map<String, Object> options) throws Exception {
 		final long startTime = System.nanoTime();
-		final int result = engine.restartSession(arg0);
+		final int result = engine.restartSession(options);
 		printExecutionTime("restartSession", startTime); //$NON-NLS-1$
 		return result;
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#resumeTrigger(java.util.Map) */
 	@Override
-	public void resumeTrigger(final Map<String, Object> arg0) throws Exception {
+	public void resumeTrigger(final Map<String, Object> options) throws Exception {
 		final long startTime = System.nanoTime();
-		engine.resumeTrigger(arg0);
+		engine.resumeTrigger(options);
 		printExecutionTime("resumeTrigger", startTime); //$NON-NLS-1$
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#scheduleDeliv(java.util.Map) */
 	@Override
-	public Map<String, Object> scheduleDeliv(final Map<String, Object> arg0)
+	public Map<String, Object> scheduleDeliv(final Map<String, Object> options)
 	        throws Exception {
 		final long startTime = System.nanoTime();
-		final Map<String, Object> result = engine.scheduleDeliv(arg0);
+		final Map<String, Object> result = engine.scheduleDeliv(options);
 		printExecutionTime("scheduleDeliv", startTime); //$NON-NLS-1$
 		return result;
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#scheduleDelivery(java.util.Map) */
 	@Override
-	public int scheduleDelivery(final Map<String, Object> arg0)
+	public int scheduleDelivery(final Map<String, Object> options)
 	        throws Exception {
 		final long startTime = System.nanoTime();
-		final int result = engine.scheduleDelivery(arg0);
+		final int result = engine.scheduleDelivery(options);
 		printExecutionTime("scheduleDelivery", startTime); //$NON-NLS-1$
 		return result;
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#scheduleDelivery(java.lang.String, java.lang.String, int, java.util.List) */
 	@Override
-	public int scheduleDelivery(final String arg0, final String arg1,
-	        final int arg2, final List<Map<String, Object>> arg3)
+	public int scheduleDelivery(final String triggerName, final String deliveryAlias,
+	        final int executionMode, final List<Map<String, Object>> lstSchedules)
 	        throws Exception {
 		final long startTime = System.nanoTime();
-		final int result = engine.scheduleDelivery(arg0, arg1, arg2, arg3);
+		final int result = engine.scheduleDelivery(triggerName, deliveryAlias, executionMode, lstSchedules);
 		printExecutionTime("scheduleDelivery", startTime); //$NON-NLS-1$
 		return result;
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#scheduleDelivery(java.lang.String, java.lang.String, int, java.lang.String, int, java.util.List) */
 	@Override
-	public int scheduleDelivery(final String arg0, final String arg1,
-	        final int arg2, final String arg3, final int arg4,
-	        final List<Map<String, Object>> arg5) throws Exception {
+	public int scheduleDelivery(final String triggerName, final String deliveryAlias,
+	        final int executionMode, final String mailFrom, final int mailSmtp,
+	        final List<Map<String, Object>> lstSchedules) throws Exception {
 		final long startTime = System.nanoTime();
-		final int result = engine.scheduleDelivery(arg0, arg1, arg2, arg3,
-		        arg4, arg5);
+		final int result = engine.scheduleDelivery(triggerName, deliveryAlias, executionMode, mailFrom,
+		        mailSmtp, lstSchedules);
 		printExecutionTime("scheduleDelivery", startTime); //$NON-NLS-1$
 		return result;
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#scheduleLogsPurge(java.lang.String, java.util.List, java.util.Map) */
 	@Override
-	public Map<String, Object> scheduleLogsPurge(final String arg0,
-	        final List<Map<String, Object>> arg1, final Map<String, Object> arg2)
+	public Map<String, Object> scheduleLogsPurge(final String triggerName,
+	        final List<Map<String, Object>> lstSchedules, final Map<String, Object> rules)
 	        throws Exception {
 		final long startTime = System.nanoTime();
-		final Map<String, Object> result = engine.scheduleLogsPurge(arg0, arg1,
-		        arg2);
+		final Map<String, Object> result = engine.scheduleLogsPurge(triggerName, lstSchedules,
+		        rules);
 		printExecutionTime("scheduleLogsPurge", startTime); //$NON-NLS-1$
 		return result;
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#schedulePurgeLog(java.lang.String, java.util.List, java.util.Map) */
 	@Override
-	public int schedulePurgeLog(final String arg0,
-	        final List<Map<String, Object>> arg1, final Map<String, Object> arg2)
+	public int schedulePurgeLog(final String triggerName,
+	        final List<Map<String, Object>> lstSchedules, final Map<String, Object> rules)
 	        throws Exception {
 		final long startTime = System.nanoTime();
-		final int result = engine.schedulePurgeLog(arg0, arg1, arg2);
+		final int result = engine.schedulePurgeLog(triggerName, lstSchedules, rules);
 		printExecutionTime("schedulePurgeLog", startTime); //$NON-NLS-1$
 		return result;
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#setActionVariableByName(java.lang.String, java.lang.String, java.util.Map) */
 	@Override
-	public void setActionVariableByName(final String arg0, final String arg1,
-	        final Map<String, Object> arg2) throws Exception {
+	public void setActionVariableByName(final String sessionId, final String actionId,
+	        final Map<String, Object> variable) throws Exception {
 		final long startTime = System.nanoTime();
-		engine.setActionVariableByName(arg0, arg1, arg2);
+		engine.setActionVariableByName(sessionId, actionId, variable);
 		printExecutionTime("setActionVariableByName", startTime); //$NON-NLS-1$
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#setSemaphore(boolean, java.lang.String) */
 	@Override
-	public String setSemaphore(final boolean arg0, final String arg1)
+	public String setSemaphore(final boolean isLock, final String semaphoreCode)
 	        throws Exception, OtherExceptionI {
 		final long startTime = System.nanoTime();
 		// Both declared exception types propagate unchanged, and no time is printed when either is
 		// thrown.
-		final String result = engine.setSemaphore(arg0, arg1);
+		final String result = engine.setSemaphore(isLock, semaphoreCode);
 		printExecutionTime("setSemaphore", startTime); //$NON-NLS-1$
 		return result;
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#soapServerAction(java.util.Map) */
 	@Override
-	public void soapServerAction(final Map<String, Object> arg0)
+	public void soapServerAction(final Map<String, Object> parameterMap)
 	        throws Exception {
 		final long startTime = System.nanoTime();
-		engine.soapServerAction(arg0);
+		engine.soapServerAction(parameterMap);
 		printExecutionTime("soapServerAction", startTime); //$NON-NLS-1$
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#stopEngine(boolean) */
 	@Override
-	public void stopEngine(final boolean arg0) throws Exception {
+	public void stopEngine(final boolean force) throws Exception {
 		final long startTime = System.nanoTime();
-		engine.stopEngine(arg0);
+		engine.stopEngine(force);
 		printExecutionTime("stopEngine", startTime); //$NON-NLS-1$
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#stopEngine(java.util.Map) */
 	@Override
-	public void stopEngine(final Map<String, Object> arg0) throws Exception {
+	public void stopEngine(final Map<String, Object> options) throws Exception {
 		final long startTime = System.nanoTime();
-		engine.stopEngine(arg0);
+		engine.stopEngine(options);
 		printExecutionTime("stopEngine", startTime); //$NON-NLS-1$
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#stopSession(java.lang.String, boolean) */
 	@Override
-	public int stopSession(final String arg0, final boolean arg1)
+	public int stopSession(final String sessionId, final boolean force)
 	        throws Exception {
 		final long startTime = System.nanoTime();
-		final int result = engine.stopSession(arg0, arg1);
+		final int result = engine.stopSession(sessionId, force);
 		printExecutionTime("stopSession", startTime); //$NON-NLS-1$
 		return result;
 	}
 
 	/* @see com.zenriza.engine.core.IEngineClient#waitSession(java.util.Map) */
 	@Override
-	public Map<String, Object> waitSession(final Map<String, Object> arg0)
+	public Map<String, Object> waitSession(final Map<String, Object> parameterMap)
 	        throws Exception {
 		final long startTime = System.nanoTime();
-		final Map<String, Object> result = engine.waitSession(arg0);
+		final Map<String, Object> result = engine.waitSession(parameterMap);
 		printExecutionTime("waitSession", startTime); //$NON-NLS-1$
 		return result;
 	}
