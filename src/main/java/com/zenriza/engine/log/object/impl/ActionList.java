@@ -32,7 +32,7 @@ public class ActionList {
 	// Numero d'occurrence max des logs
 	private int maxLogNum = -1;
 	// Dernier mode
-	private int lastMode = 2;
+	private int lastMode = EngineSessionManager.REFRESH_SESSION_FULL_MODE;
 	// Date de début réel
 	String lastBeginDate;
 	// Date de fin réelle
