@@ -43,7 +43,7 @@ public class ActionTree {
 		// already holds, whichever of the two comes first.
 		invalidate(n);
 		if (!heldBelow(n)) {
-			varNum.put(n, v.longValue());
+			varNum.put(n, v);
 		}
 	}
 	

@@ -23,12 +23,12 @@ public class Aggregates {
 		names.addAll(aggs.aggregates.keySet());
 
 		for (String name : names) {
-			Aggregate aggr1 = aggregates.get(name);
-			Aggregate aggr2 = aggs.aggregates.get(name);
-			if (aggr1 != null && aggr2 != null) {
-				aggr1.merge(aggr2);
-			} else if (aggr2 != null) {
-				aggregates.put(name, aggr2);
+			Aggregate own = aggregates.get(name);
+			Aggregate other = aggs.aggregates.get(name);
+			if (own != null && other != null) {
+				own.merge(other);
+			} else if (other != null) {
+				aggregates.put(name, other);
 			}
 		}
 	}
@@ -38,18 +38,18 @@ public class Aggregates {
 	 * name keep every value.
 	 */
 	void addValue(String n, Long val) {
-		Aggregate tmp = new Aggregate();
+		Aggregate single = new Aggregate();
 
-		tmp.values.add(val);
-		tmp.min = val;
-		tmp.max = val;
+		single.values.add(val);
+		single.min = val;
+		single.max = val;
 
 		Aggregate aggr = aggregates.get(n);
 		if (aggr == null) {
-			aggr = tmp;
+			aggr = single;
 			aggregates.put(n, aggr);
 		} else {
-			aggr.merge(tmp);
+			aggr.merge(single);
 
 		}
 	}
