@@ -1007,11 +1007,11 @@ public class RdbmsLog extends AbstractLog {
 			sessionFilter = !sessionFilter.isEmpty() ? " and P1." + sessionFilter : "";
 
 			if (sessions.size() > 0) {
-				String tmp = is1602() ? ",P1.ACP_VALUE" : "";
+				String valueColumn = is1602() ? ",P1.ACP_VALUE" : "";
 				// ACP_SHORT_NAME = ACP_NAME limits the result to properties whose short name
 				// equals the full name. The father id test keeps top-level actions only.
 				String query = "SELECT\tP1.SESS_ID,P1.ACP_NAME,P1.SESS_ITER,P1.ACT_ITER,P1.ACP_SHORT_NAME,P1.ACP_TYPE,  P1.ACP_EXE_CLO, P1.ACP_EXE_BLO,P1.ACP_EXE_FORMAT,P1.ACP_SRC_VAR,P1.ACP_SRC_CLO,P1.ACP_SRC_BLO, P1.ACP_CUMUL,P1.ACP_EXE_VAR,P1.ACP_SRC_FORMAT"
-						+ tmp + "\n" + "\t\tFROM " + jdbcSchema + "ACTION_PROP_ACP P1\n" + "\t\t, " + jdbcSchema + "ACTION_ACT ACT\n" + "WHERE 1=1\n"
+						+ valueColumn + "\n" + "\t\tFROM " + jdbcSchema + "ACTION_PROP_ACP P1\n" + "\t\t, " + jdbcSchema + "ACTION_ACT ACT\n" + "WHERE 1=1\n"
 						+ "And (P1.ACP_SHORT_NAME= P1.ACP_NAME)\n" + "and ACT.SESS_ID=P1.SESS_ID\n"
 						+ "and ACT.SESS_ITER=P1.SESS_ITER\n" + "and ACT.ACT_ITER=P1.ACT_ITER\n"
 						+ "and ACT.ACT_ID=P1.ACT_ID\n"
@@ -1262,11 +1262,11 @@ public class RdbmsLog extends AbstractLog {
 
 
 			if (sessions.size() > 0) {
-				String tmp = is1602() ? ",P1.ACP_VALUE" : "";
+				String valueColumn = is1602() ? ",P1.ACP_VALUE" : "";
 				String query = "SELECT \tP1.SESS_ID,P1.ACP_NAME,P1.SESS_ITER,P1.ACT_ITER,P1.ACP_SHORT_NAME,P1.ACP_TYPE, "
 						+ "P1.ACP_EXE_VAR,P1.ACT_ID, P1.ACP_EXE_CLO, P1.ACP_EXE_BLO,P1.ACP_EXE_FORMAT"
 						+ ",P1.ACP_SRC_VAR,P1.ACP_SRC_CLO,P1.ACP_SRC_BLO,P1.ACP_SRC_FORMAT, "
-						+ "P1.ACP_CUMUL" + tmp
+						+ "P1.ACP_CUMUL" + valueColumn
 						+ "\nFROM "+ jdbcSchema+"ACTION_PROP_ACP P1\n"
 						+ "WHERE 1=1\n"
 						+ "AND ( ACP_SHORT_NAME in ('CORE_STACK_TRACE','CORE_RET_MESS','CORE_ACTION_TECHNOLOGY' )"
@@ -1853,11 +1853,11 @@ public class RdbmsLog extends AbstractLog {
 					st = myConnection.createStatement();
 					rs = st.executeQuery(query);
 					if (rs.next()) {
-						String tmp = rs.getString(1);
-						if (tmp != null) {
-							intVersion = Integer.valueOf(tmp.replaceAll("\\.", ""));
+						String versionText = rs.getString(1);
+						if (versionText != null) {
+							intVersion = Integer.valueOf(versionText.replaceAll("\\.", ""));
 						}
-						version = tmp;
+						version = versionText;
 					}
 				} finally {
 					if (rs != null) {
@@ -1876,9 +1876,9 @@ public class RdbmsLog extends AbstractLog {
 						st = myConnection.createStatement();
 						rs = st.executeQuery(timeStampQuery);
 						if (rs.next()) {
-							Timestamp tmp = rs.getTimestamp(1);
-							if (tmp != null) {
-								offset = tmp.getTime() - System.currentTimeMillis();
+							Timestamp databaseTime = rs.getTimestamp(1);
+							if (databaseTime != null) {
+								offset = databaseTime.getTime() - System.currentTimeMillis();
 							} else {
 								offset = 0L;
 							}
@@ -2055,11 +2055,11 @@ public class RdbmsLog extends AbstractLog {
 					st = myConnection.createStatement();
 					rs = st.executeQuery(query);
 					if (rs.next()) {
-						String tmp = rs.getString(1);
-						if (tmp != null) {
-							intVersion = Integer.valueOf(tmp.replaceAll("\\.", ""));
+						String versionText = rs.getString(1);
+						if (versionText != null) {
+							intVersion = Integer.valueOf(versionText.replaceAll("\\.", ""));
 						}
-						version = tmp;
+						version = versionText;
 					}
 				} finally {
 					if (rs != null) {
@@ -2078,13 +2078,13 @@ public class RdbmsLog extends AbstractLog {
 						st = myConnection.createStatement();
 						rs = st.executeQuery(timeStampQuery);
 						if (rs.next()) {
-							Timestamp tmp = rs.getTimestamp(1);
-							if (tmp != null) {
+							Timestamp databaseTime = rs.getTimestamp(1);
+							if (databaseTime != null) {
 								// offset is database time minus local time. For example, a
 								// database at 10:00:05 and a local clock at 10:00:00 give +5000
 								// ms. If the query fails or returns null, the offset is 0 and
 								// local time is used as is.
-								offset = tmp.getTime() - System.currentTimeMillis();
+								offset = databaseTime.getTime() - System.currentTimeMillis();
 							} else {
 								offset = 0L;
 							}
